@@ -57,7 +57,7 @@ public class LanguageSettingsActivity extends AppCompatActivity {
 	private void setAdapter() {
 
 		SharedPreferences prefs = getSharedPreferences("com.virtualgym",	Context.MODE_PRIVATE);
-		String currentLang = prefs.getString("choosenLang", "pt_PT");
+		String currentLang = prefs.getString("choosenLang", RestClient.lang);
 		boolean pt = false;
 		boolean en = false;
 		boolean es = false;

@@ -845,7 +845,7 @@ public class VirtualGymMainLoginActivity extends AppCompatActivity {
 		progressDialog = ProgressDialog.show(this, "", getString( R.string.login_labels_9 ));		
 		
 		JSONObject jsonParams = new JSONObject();
-		jsonParams.put("numSocio", numSocio);
+		jsonParams.put("numSocio", prefs.getString("numSocio", null));
 		jsonParams.put("notificacaoDiaTreino", 0);
 
 

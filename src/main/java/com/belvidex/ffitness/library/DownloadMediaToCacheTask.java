@@ -1,0 +1,4 @@
+package com.belvidex.ffitness.library;
+
+public class DownloadMediaToCacheTask {
+}

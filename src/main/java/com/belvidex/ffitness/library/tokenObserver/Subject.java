@@ -1,0 +1,5 @@
+package com.belvidex.ffitness.library.tokenObserver;
+
+public interface Subject {
+	void registerObserver(TokenObserver o);
+}
