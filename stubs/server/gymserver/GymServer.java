@@ -52,6 +52,7 @@ public class GymServer {
 	public GymServer(File seed) throws Exception {
 		db = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
 		Users.register(this);
+		PtAvailability.register(this);
 	}
 
 	public static GymServer start() throws Exception {

@@ -181,12 +181,12 @@ public class VirtualGymCheckPtAvailability extends Fragment {
 
                     Calendar today = java.util.Calendar.getInstance();
 
-                    Calendar maxDay = Calendar.getInstance();
+                    Calendar maxDay = (Calendar) today.clone();
                     // The window spans nDaysVisibleToClient days counting today. With 7, that is
                     // today plus 6 more days.
                     maxDay.add(Calendar.DATE, nDaysVisibleToClient -1);
 
-                    Calendar dayToLoad = Calendar.getInstance();
+                    Calendar dayToLoad = (Calendar) today.clone();
                     dayToLoad.set(Calendar.YEAR, year);
                     dayToLoad.set(Calendar.DAY_OF_YEAR, day);
 
@@ -1246,7 +1246,7 @@ public class VirtualGymCheckPtAvailability extends Fragment {
 
 
                     } else {
-
+                        progressDialog.dismiss();
                         if (jsonResponse.has("message"))
                             showAlertDialogMessage(getString(R.string.check_pt_avail_2), jsonResponse.getString("message"), false);
                         else
@@ -1255,15 +1255,18 @@ public class VirtualGymCheckPtAvailability extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                     showAlertDialogMessage(getString(R.string.no_comunication), getString(R.string.no_comunication_message), false);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                     showAlertDialogMessage(getString(R.string.no_comunication), getString(R.string.no_comunication_message), false);
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                progressDialog.dismiss();
                 showAlertDialogMessage(getString(R.string.no_comunication), getString(R.string.no_comunication_message), false);
             }
         });

@@ -288,14 +288,15 @@ public class VirtualGymPTListOfReservationsActivity extends AppCompatActivity {
             Calendar reservationStart = reservation.start;
             Calendar reservationEnd = reservation.end;
             // A reservation counts as overlapping when its start or its end falls strictly inside
-            // the chosen interval, or when its start equals the chosen start, or when its end
-            // equals the chosen end. For example, a choice of 10:00 with duracao 60 gives 10:00 to
-            // 11:00. A reservation from 10:30 to 11:30 is kept because its start lies inside. One
+            // the chosen interval, when its start equals the chosen start, when its end equals
+            // the chosen end, or when it encloses the chosen interval. For example, a choice of
+            // 10:00 with duracao 60 gives 10:00 to 11:00. A reservation from 10:30 to 11:30 is kept because its start lies inside. One
             // from 11:00 to 12:00 is not kept, because touching the end edge matches none of the
             // tests.
             boolean add = (reservationStart.getTime().after(startTimeAux.getTime()) && reservationStart.getTime().before(endTimeAux.getTime())) ||
                     (reservationEnd.getTime().after(startTimeAux.getTime()) && reservationEnd.getTime().before(endTimeAux.getTime())) ||
-                    reservationStart.getTime().equals(startTimeAux.getTime()) || reservationEnd.getTime().equals(endTimeAux.getTime());
+                    reservationStart.getTime().equals(startTimeAux.getTime()) || reservationEnd.getTime().equals(endTimeAux.getTime()) ||
+                    (reservationStart.getTime().before(startTimeAux.getTime()) && reservationEnd.getTime().after(endTimeAux.getTime()));
 
             if(add) {
                 reservationsFiltered.add(reservation);
@@ -332,7 +333,7 @@ public class VirtualGymPTListOfReservationsActivity extends AppCompatActivity {
             if(idReservation != null) {
                 // Alterar para o botão "Atualizar" desde que a reserva não seja nova
                 buttonReserve.setVisibility(View.GONE);
-                buttonUpdate.setVisibility(View.VISIBLE);
+                buttonUpdate.setVisibility(fk_idStatusSugestaoTarefa == 4 ? View.GONE : View.VISIBLE);
             } else {
                 // Alterar para o botão "Reservar" desde que a reserva seja nova
                 buttonReserve.setVisibility(View.VISIBLE);
@@ -694,7 +695,7 @@ public class VirtualGymPTListOfReservationsActivity extends AppCompatActivity {
     public void toggleButton(boolean enable) {
         buttonUpdate.setEnabled(enable);
         buttonCancel.setEnabled(enable);
-        buttonUpdate.setEnabled(enable);
+        buttonReserve.setEnabled(enable);
         if(enable) {
             progressDialog.dismiss();
         } else {

@@ -47,7 +47,7 @@ public abstract class AppTest {
 	/** Lets the main looper run until the condition holds (the server's answers come on it). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
 			if (condition.call()) {
 				return;
 			}
@@ -81,6 +81,19 @@ public abstract class AppTest {
 		((EditText) form.findViewById(R.id.editTextPassword)).setText(password);
 		form.findViewById(R.id.buttonEnter).performClick();
 		return form;
+	}
+
+	/** Taps the drawer entry with this title. */
+	protected static void openFromDrawer(MainActivity main, String title) {
+		android.widget.ListView drawer = (android.widget.ListView) main.findViewById(R.id.left_drawer);
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+			if (title.equals(drawer.getAdapter().getItem(i))) {
+				drawer.performItemClick(drawer.getChildAt(i), i, i);
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+				return;
+			}
+		}
+		throw new AssertionError("no drawer entry " + title);
 	}
 
 	protected static MainActivity login(String username, String password) throws Exception {

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * README's start command: starts the stub server and the app's launcher, prints what the screen
@@ -35,7 +37,7 @@ public class StartApp extends AppTest {
 			MainActivity main = login(System.getProperty("username"), System.getProperty("password"));
 			show(main, "main");
 			if (System.getProperty("open") != null) {
-				main.open(System.getProperty("open"));
+				openFromDrawer(main, System.getProperty("open"));
 				Thread.sleep(500);
 				waitFor(() -> true);
 				Activity top = shadowOf(main).peekNextStartedActivity() == null ? main
@@ -57,7 +59,11 @@ public class StartApp extends AppTest {
 		}
 		print(root);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		// Drawing drives the views' running animations (such as the drawer closing): draw until they end.
+		for (int i = 0; i < 30; i++) {
+			root.draw(new Canvas(bitmap));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
 		File png = new File("target/" + name + ".png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
