@@ -53,6 +53,7 @@ public class GymServer {
 		db = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
 		Users.register(this);
 		PtAvailability.register(this);
+		PtPayments.register(this);
 	}
 
 	public static GymServer start() throws Exception {

@@ -33,6 +33,8 @@ public abstract class AppTest {
 	public void startServer() throws Exception {
 		server = GymServer.start();
 		RestClient.server = server.url();
+		// As Android does at the app's start: the manifest's provider, which Picasso.get() needs.
+		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.belvidex.ffitness.com.squareup.picasso");
 	}
 
 	@After

@@ -57,13 +57,13 @@ public class StartApp extends AppTest {
 			root = dialog.getWindow().getDecorView();
 			System.out.println("(dialog)");
 		}
-		print(root);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		// Drawing drives the views' running animations (such as the drawer closing): draw until they end.
 		for (int i = 0; i < 30; i++) {
 			root.draw(new Canvas(bitmap));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
+		print(root);
 		File png = new File("target/" + name + ".png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -63,7 +63,8 @@ public class CustomListPaymentsAdapter extends BaseAdapter {
 
 	public CustomListPaymentsAdapter(Context activity, List<PtPayment> items, Boolean sessoesSoltas, VirtualGymPeriodDetailsActivity virtualGymPeriodDetailsActivity, Boolean expired, Date dataInitialDate) {
 		this.context = activity;
-		this.items = items;
+		// A copy, so that filtering leaves the cached lists whole.
+		this.items = new ArrayList<PtPayment>(items);
 		this.sessoesSoltas = sessoesSoltas;
 		this.virtualGymPeriodDetailsActivity = virtualGymPeriodDetailsActivity;
 		this.expired = expired;
