@@ -54,6 +54,7 @@ public class GymServer {
 		Users.register(this);
 		PtAvailability.register(this);
 		PtPayments.register(this);
+		Training.register(this);
 	}
 
 	public static GymServer start() throws Exception {

@@ -50,10 +50,10 @@ class Users {
 		for (String field : LOGIN_FIELDS) {
 			row.put(field, member.opt(field));
 		}
-		JSONObject plan = member.optJSONObject("plan");
+		JSONObject plan = Training.plan(server, member.getString("numSocio"));
 		row.put("nomePlano", plan == null ? "null" : plan.getString("nome"));
 		row.put("dataFinalizacaoPlano", plan == null ? "null" : plan.getString("dataFinalizacao"));
-		row.put("MAX(id_planoTreino)", plan == null ? "null" : plan.getString("id_planoTreino"));
+		row.put("MAX(id_planoTreino)", plan == null ? "null" : String.valueOf(plan.getInt("id_planoTreino")));
 		row.put("MAX(numEsquema)", plan == null ? "null" : plan.getString("numEsquema"));
 		row.put("numberUnreadNotifications", "0");
 		row.put("numUnreadedInquiries", "0");

@@ -465,13 +465,9 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                             Integer idType = row.getInt("fk_idGruposMusculares");
 
                             // Obter o nome do musculo trabalhado através do idGruposMusculares (fk_idGruposMusculares)
-                            for (Exercise e : exercises.get(getString(R.string.along_label))) {
-                                // idGrupoMuscular must be numeric, otherwise parseInt throws
-                                // NumberFormatException, which this catch block does not handle.
-                                if (Integer.parseInt(e.idGrupoMuscular) == idType) {
-                                    // ---
-                                    musculoAgonista = e.nome;
-                                    break;
+                            for (String type : muscularTypes) {
+                                if (muscularId.get(type).intValue() == idType) {
+                                    musculoAgonista = type;
                                 }
                             }
 

@@ -1,0 +1,85 @@
+package gymserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The members' training plans and the gym's exercise catalogue (api.php): a plan's exercises by
+ * letter and sequence, its evolutions, and the exercises a member adds to it.
+ */
+class Training {
+
+	static void register(GymServer server) throws Exception {
+		JSONObject training = server.db.getJSONObject("training");
+		server.withToken("api.php?method=getTraininPlanMobileByID", r -> {
+			JSONObject plan = plan(server, r.member.getString("numSocio"));
+			if (plan == null) {
+				return new JSONObject().put("status", 404).put("message", "Sem plano de treino.");
+			}
+			return new JSONObject().put("id_planoTreino", plan.getInt("id_planoTreino"))
+					.put("defaultVideoLink", server.url() + training.getString("defaultVideoLink"))
+					.put("exercicios", plan.getJSONArray("exercicios")).put("evolucoes", training.getJSONArray("evolucoes"));
+		});
+		server.withToken("api.php?method=getExercisesByClientMobile", r -> {
+			JSONObject catalogue = training.getJSONObject("catalogue");
+			return new JSONObject().put("successGetExercisesMobile", 1).put("getMuscleGroups", training.getJSONArray("muscleGroups"))
+					.put("getExercisesCardio", catalogue.getJSONArray("cardio"))
+					.put("getExercisesAlongamentos", catalogue.getJSONArray("alongamentos"))
+					.put("getExercisesMusculacao", catalogue.getJSONArray("musculacao"))
+					.put("getExercisesTreinoFuncional", catalogue.getJSONArray("treinoFuncional"));
+		});
+		server.withToken("api.php?method=updateTrainingPlanAndExercisesByClient", r -> {
+			JSONObject plan = plan(server, r.member.getString("numSocio"));
+			if (plan == null || plan.getInt("id_planoTreino") != r.params.getInt("id_planoTreino")) {
+				return new JSONObject().put("successUpdateTrainingPlan", 0);
+			}
+			String letter = r.params.getString("plano");
+			JSONArray exercicios = plan.getJSONArray("exercicios");
+			JSONArray chosen = r.params.getJSONArray("arrayResposta");
+			for (int i = 0; i < chosen.length(); i++) {
+				JSONObject item = chosen.getJSONObject(i);
+				int sequencia = 0;
+				for (int j = 0; j < exercicios.length(); j++) {
+					if (exercicios.getJSONObject(j).getString("plano").equals(letter)) {
+						sequencia = Math.max(sequencia, exercicios.getJSONObject(j).getInt("sequencia"));
+					}
+				}
+				exercicios.put(exercise(item).put("plano", letter).put("sequencia", sequencia + 1)
+						.put("idExercicio", item.getString("id")).put("nome", item.getString("nome"))
+						.put("especificacao", item.optString("especificacao")).put("video", "null"));
+			}
+			return new JSONObject().put("successUpdateTrainingPlan", 1);
+		});
+	}
+
+	/** The member's plan, or null. */
+	static JSONObject plan(GymServer server, String numSocio) throws Exception {
+		JSONArray plans = server.db.getJSONObject("training").getJSONArray("plans");
+		for (int i = 0; i < plans.length(); i++) {
+			if (plans.getJSONObject(i).getString("numSocio").equals(numSocio)) {
+				return plans.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A chosen catalogue exercise as a plan exercise of its type, known by what the app sends:
+	 * strength carries its agonist muscle, functional training 5 values, stretching 2, cardio 4
+	 * and no muscle group.
+	 */
+	static JSONObject exercise(JSONObject item) throws Exception {
+		String[] values = item.getString("values").split("\n");
+		if (item.has("musculoAgonista")) {
+			return new JSONObject().put("type", "Musculacao").put("musculoAgonista", item.getString("musculoAgonista"))
+					.put("carga", values[0]).put("series", values[1]).put("repeticoes", values[2]).put("intervalo", values[3]);
+		} else if (values.length == 5) {
+			return new JSONObject().put("type", "TreinoFuncional").put("carga", values[0]).put("series", values[1])
+					.put("repeticoes", values[2]).put("intervalo", values[3]).put("observacoes", item.optString("obs"));
+		} else if (values.length == 2) {
+			return new JSONObject().put("type", "Alongamentos").put("tempo", values[0]).put("series", values[1]);
+		}
+		return new JSONObject().put("type", "CardioFitness").put("tempo", values[0]).put("velocidade", values[1])
+				.put("inclinacaoNivel", values[2]).put("fct", values[3]);
+	}
+}
