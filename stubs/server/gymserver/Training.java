@@ -10,6 +10,7 @@ import org.json.JSONObject;
 class Training {
 
 	static void register(GymServer server) throws Exception {
+		registerRecords(server);
 		JSONObject training = server.db.getJSONObject("training");
 		server.withToken("api.php?method=getTraininPlanMobileByID", r -> {
 			JSONObject plan = plan(server, r.member.getString("numSocio"));
@@ -50,6 +51,72 @@ class Training {
 			}
 			return new JSONObject().put("successUpdateTrainingPlan", 1);
 		});
+	}
+
+	/** The member's records of an exercise's evolutions (api.php ...Evolutions). */
+	static void registerRecords(GymServer server) throws Exception {
+		JSONArray records = server.db.getJSONObject("training").getJSONArray("records");
+		server.withToken("api.php?method=addEvolutions", r -> {
+			JSONArray registos = r.params.getJSONArray("registos");
+			for (int i = 0; i < registos.length(); i++) {
+				int id = 0;
+				for (int j = 0; j < records.length(); j++) {
+					id = Math.max(id, records.getJSONObject(j).getInt("idRegisto"));
+				}
+				records.put(new JSONObject().put("idRegisto", id + 1).put("numSocio", r.member.getString("numSocio"))
+						.put("idExercicio", r.params.getString("idExercicio"))
+						.put("idRelacaoEvolucaoGruposTreino", registos.getJSONObject(i).getInt("idRelacaoEvolucaoGruposTreino"))
+						.put("valorRegisto", registos.getJSONObject(i).getString("valor"))
+						.put("dataRegisto", java.time.LocalDate.now().toString()).put("numFuncionario", 0));
+			}
+			return new JSONObject().put("successAddEvolutions", registos.length() > 0 ? 1 : 0);
+		});
+		server.withToken("api.php?method=getHistoricOfEvolutionsByParameterNew", r -> {
+			JSONArray rows = new JSONArray();
+			String unit = "";
+			JSONArray evolucoes = server.db.getJSONObject("training").getJSONArray("evolucoes");
+			for (int i = 0; i < evolucoes.length(); i++) {
+				if (evolucoes.getJSONObject(i).getInt("idRelacaoEvolucaoGruposTreino") == r.params.getInt("idRelacaoEvolucaoGruposTreino")) {
+					unit = evolucoes.getJSONObject(i).getString("abreviatura");
+				}
+			}
+			for (int i = 0; i < records.length(); i++) {
+				JSONObject record = records.getJSONObject(i);
+				if (record.getString("numSocio").equals(r.member.getString("numSocio")) && record.getString("idExercicio").equals(r.params.getString("idExercicio"))
+						&& record.getInt("idRelacaoEvolucaoGruposTreino") == r.params.getInt("idRelacaoEvolucaoGruposTreino")) {
+					rows.put(new JSONObject(record.toString()).put("unidadeRegisto", unit));
+				}
+			}
+			return new JSONObject().put("getHistoricOfEvolutionsByParameter", rows);
+		});
+		server.withToken("api.php?method=updateEvolutions", r -> {
+			JSONObject record = ownRecord(records, r);
+			if (record != null) {
+				record.put("valorRegisto", r.params.getString("valor"));
+			}
+			return new JSONObject().put("successUpdateEvolutions", record == null ? 0 : 1);
+		});
+		server.withToken("api.php?method=deleteEvolutions", r -> {
+			JSONObject record = ownRecord(records, r);
+			for (int i = 0; record != null && i < records.length(); i++) {
+				if (records.getJSONObject(i) == record) {
+					records.remove(i);
+				}
+			}
+			return new JSONObject().put("successDeleteEvolutions", record == null ? 0 : 1);
+		});
+	}
+
+	/** The member's own record with the request's idRegisto; none entered by the staff. */
+	static JSONObject ownRecord(JSONArray records, GymServer.Request r) throws Exception {
+		for (int i = 0; i < records.length(); i++) {
+			JSONObject record = records.getJSONObject(i);
+			if (record.getInt("idRegisto") == r.params.getInt("idRegisto") && record.getString("numSocio").equals(r.member.getString("numSocio"))
+					&& record.getInt("numFuncionario") == 0) {
+				return record;
+			}
+		}
+		return null;
 	}
 
 	/** The member's plan, or null. */

@@ -70,8 +70,7 @@ public class CountdownTimerService extends Service {
     @SuppressLint("WrongConstant")
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The intent is dereferenced here directly. A stop request sends a broadcast and stops the
-        // service. Execution then falls through and creates a new timer and a new notification,
-        // because there is no return after the stop branch.
+        // service.
         if (ACTION_STOP_SERVICE.equals(intent.getAction())) {
             Intent timerInfoIntent = new Intent(TIME_INFO);
             if (canceledOnStart == false) {
@@ -81,6 +80,7 @@ public class CountdownTimerService extends Service {
             LocalBroadcastManager.getInstance(this).sendBroadcast(timerInfoIntent);
             stopSelf();
             timer.cancel();
+            return START_NOT_STICKY;
         }
 
 
