@@ -55,6 +55,7 @@ public class GymServer {
 		PtAvailability.register(this);
 		PtPayments.register(this);
 		Training.register(this);
+		History.register(this);
 	}
 
 	public static GymServer start() throws Exception {

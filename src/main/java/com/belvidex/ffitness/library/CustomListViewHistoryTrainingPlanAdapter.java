@@ -72,6 +72,10 @@ public class CustomListViewHistoryTrainingPlanAdapter extends BaseAdapter implem
 		ImageView itemImageViewExec = (ImageView)vi.findViewById(R.id.itemImageViewExec);
 		final TextView label1 = (TextView)vi.findViewById(R.id.Label1);
 		final TextView label2 = (TextView)vi.findViewById(R.id.Label2);
+		// A recycled row starts empty: no records and no image from the previous exercise.
+		label1.setText("");
+		label2.setText("");
+		itemImageViewExec.setImageDrawable(null);
 		
 		//Grupo de Treino: 'M'-Musculação, 'C'-Cardio, 'TF'-TreinoFuncional
 		if (item.get(0).groupName.equals("TF")) {
