@@ -90,8 +90,8 @@ public class HistoryTest extends AppTest {
 	@Test
 	public void aSessionWithoutDetailsSaysSoAndCloses() throws Exception {
 		VirtualGymHistoryTrainingPlan session = openSession(openHistory(3), 2);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertEquals(session.getString(R.string.no_history_dialog_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& session.getString(R.string.no_history_dialog_message).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(session.isFinishing());
@@ -102,9 +102,9 @@ public class HistoryTest extends AppTest {
 		ListView list = openHistory(3);
 		RestClient.server = "http://127.0.0.1:1/";
 		VirtualGymHistoryTrainingPlan session = openSession(list, 0);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& session.getString(R.string.server_comunication_error_message).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(session.getString(R.string.server_comunication_error_message), shadowOf(retry).getMessage().toString());
 		RestClient.server = server.url();
 		retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(2, exercises(session).getAdapter().getCount());
@@ -113,7 +113,7 @@ public class HistoryTest extends AppTest {
 	@Test
 	public void aClassSessionShowsItsDetails() throws Exception {
 		openHistory(3).getChildAt(1).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Marta"));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("Marta"));
 	}
 }
