@@ -56,6 +56,7 @@ public class GymServer {
 		PtPayments.register(this);
 		Training.register(this);
 		History.register(this);
+		Messages.register(this);
 	}
 
 	public static GymServer start() throws Exception {

@@ -24,6 +24,7 @@ import com.belvidex.ffitness.library.CustomListViewHistoricByParameter;
 import com.belvidex.ffitness.library.EvolucaosPlanoTreino;
 import com.belvidex.ffitness.library.ListaPlanoTreino;
 import com.belvidex.ffitness.library.Musculacao;
+import com.belvidex.ffitness.library.LayoutUtilities;
 import com.belvidex.ffitness.library.RestClient;
 import com.belvidex.ffitness.library.SubPlanoTreino;
 import com.belvidex.ffitness.library.TreinoFuncional;
@@ -181,8 +182,7 @@ public class VirtualGymInsertDataActivity extends AppCompatActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
-				new AlertDialog.Builder(VirtualGymInsertDataActivity.this).setTitle(R.string.no_comunication)
-						.setMessage(R.string.no_comunication_message).setPositiveButton("Ok", null).show();
+				LayoutUtilities.showNoCommunication(VirtualGymInsertDataActivity.this);
 			}
 		};
 	}
@@ -229,8 +229,7 @@ public class VirtualGymInsertDataActivity extends AppCompatActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
-				new AlertDialog.Builder(VirtualGymInsertDataActivity.this).setTitle(R.string.no_comunication)
-						.setMessage(R.string.no_comunication_message).setPositiveButton("Ok", null).show();
+				LayoutUtilities.showNoCommunication(VirtualGymInsertDataActivity.this);
 			}
 		});
 	}

@@ -1,6 +1,5 @@
 package com.belvidex.ffitness;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,6 +16,7 @@ import com.belvidex.ffitness.library.ConstantsNew;
 import com.belvidex.ffitness.library.EvolucaosPlanoTreino;
 import com.belvidex.ffitness.library.ListaPlanoTreino;
 import com.belvidex.ffitness.library.MenuTitles;
+import com.belvidex.ffitness.library.LayoutUtilities;
 import com.belvidex.ffitness.library.RestClient;
 import com.belvidex.ffitness.library.SubPlanoTreino;
 import com.google.gson.Gson;
@@ -122,8 +122,7 @@ public class VirtualGymListExercisesActivity extends AppCompatActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
-				new AlertDialog.Builder(VirtualGymListExercisesActivity.this).setTitle(R.string.no_comunication)
-						.setMessage(R.string.no_comunication_message).setPositiveButton("Ok", null).show();
+				LayoutUtilities.showNoCommunication(VirtualGymListExercisesActivity.this);
 			}
 		});
 	}
@@ -167,8 +166,7 @@ public class VirtualGymListExercisesActivity extends AppCompatActivity {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
-					new AlertDialog.Builder(VirtualGymListExercisesActivity.this).setTitle(R.string.no_comunication)
-							.setMessage(R.string.no_comunication_message).setPositiveButton("Ok", null).show();
+					LayoutUtilities.showNoCommunication(VirtualGymListExercisesActivity.this);
 				}
 			});
 		} catch (Exception e) {

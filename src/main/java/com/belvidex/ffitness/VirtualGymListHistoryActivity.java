@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.belvidex.ffitness.library.Constants;
 import com.belvidex.ffitness.library.ConstantsNew;
 import com.belvidex.ffitness.library.CustomListViewHistoryItemAdapter;
+import com.belvidex.ffitness.library.LayoutUtilities;
 import com.belvidex.ffitness.library.RestClient;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -92,8 +93,7 @@ public class VirtualGymListHistoryActivity extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
 				if (isAdded()) {
-					new AlertDialog.Builder(getActivity()).setTitle(R.string.no_comunication)
-							.setMessage(R.string.no_comunication_message).setPositiveButton("Ok", null).show();
+					LayoutUtilities.showNoCommunication(getActivity());
 				}
 			}
 		});
@@ -156,8 +156,7 @@ public class VirtualGymListHistoryActivity extends Fragment {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
-				new AlertDialog.Builder(getActivity()).setTitle(R.string.no_comunication)
-						.setMessage(R.string.no_comunication_message).setPositiveButton("Ok", null).show();
+				LayoutUtilities.showNoCommunication(getActivity());
 			}
 		});
 	}

@@ -592,9 +592,10 @@ public class VirtualGymNotificationDetails extends AppCompatActivity implements 
             }
         }
 
-        while(input.contains("https://https://") || input.contains("https://http://")){
+        while(input.contains("https://https://") || input.contains("https://http://") || input.contains("http://https://")){
             input = input.replace("https://https://", "https://");
             input = input.replace("https://http://", "http://");
+            input = input.replace("http://https://", "http://");
         }
 
 
@@ -978,11 +979,10 @@ public class VirtualGymNotificationDetails extends AppCompatActivity implements 
                                     finish();
                                 }
                             } else {
-                                // The alert always shows the local text; a server "message" is
-                                // read but not displayed.
+                                // The server's "message" is shown when it sends one, else the local text.
                                 String message = getString(R.string.notification_2);
                                 if(jObject.has("message")){
-                                    jObject.getString("message");
+                                    message = jObject.getString("message");
                                 }
                                 showAlertDialogMessageOk("", message);
                             }

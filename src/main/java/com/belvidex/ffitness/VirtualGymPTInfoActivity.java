@@ -1,6 +1,5 @@
 package com.belvidex.ffitness;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.belvidex.ffitness.library.ConstantsNew;
+import com.belvidex.ffitness.library.LayoutUtilities;
 import com.belvidex.ffitness.library.RestClient;
 import com.belvidex.ffitness.library.ptInfo.CustomListPeriodsAdapter;
 import com.belvidex.ffitness.library.ptInfo.ListLooseReservations;
@@ -119,8 +119,7 @@ public class VirtualGymPTInfoActivity extends AppCompatActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
-				new AlertDialog.Builder(VirtualGymPTInfoActivity.this).setTitle(R.string.no_comunication)
-						.setMessage(R.string.no_comunication_message).setPositiveButton("Ok", null).show();
+				LayoutUtilities.showNoCommunication(VirtualGymPTInfoActivity.this);
 			}
 		});
 	}

@@ -279,7 +279,7 @@ public class FcmMessageService extends FirebaseMessagingService implements Lifec
                     }
                 } else {
                     resultIntent.putExtra("Title", data.get("Title"));
-                    resultIntent.putExtra("From", data.get("Professor"));
+                    resultIntent.putExtra("Professor", data.get("Professor"));
                     resultIntent.putExtra("Mensagem", data.get("Message"));
                 }
                 // Replaces any style set above, so the expanded view always shows Message, Title

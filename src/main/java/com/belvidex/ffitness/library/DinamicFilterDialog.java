@@ -66,6 +66,8 @@ public class DinamicFilterDialog {
     Button buttonDeselectAll;
 
     CustomHorizontalFilterAdapter customAdapterFilter;
+    /** The age field's one watcher, for the filter whose panel is shown. */
+    TextWatcher ageWatcher;
 
     public DinamicFilterDialog(ConfirmInterface confirmInterface, Activity activity, HashMap<String, List<Filtro>> dynamicFilterKeys, HashMap<String, HashMap<Integer, Boolean>> dynamicFilter, ArrayList<TipoFiltros> allFilters) {
         this.confirmInterface = confirmInterface;
@@ -286,16 +288,7 @@ public class DinamicFilterDialog {
             // change.
             spinnerAge.setOnItemSelectedListener(null);
 
-            editTextAge.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {}
-
-                @Override
-                public void afterTextChanged(Editable s) {}
-            });
+            editTextAge.removeTextChangedListener(ageWatcher);
 
             // An empty result means no age rule is stored yet. The default age of 18 is written to
             // the field, and filterResult is built from it right away, so the filter is never
@@ -331,7 +324,7 @@ public class DinamicFilterDialog {
                 @Override
                 public void onNothingSelected(AdapterView<?> parent) {}
             });
-            editTextAge.addTextChangedListener(new TextWatcher() {
+            ageWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -342,7 +335,8 @@ public class DinamicFilterDialog {
                 public void afterTextChanged(Editable s) {
                     onAgeChoiceCheckedChanged(tipoFiltros);
                 }
-            });
+            };
+            editTextAge.addTextChangedListener(ageWatcher);
 
         } else {
             checkBoxSelectAll.setText(R.string.n_filtar_label);

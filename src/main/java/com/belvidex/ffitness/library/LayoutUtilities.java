@@ -20,6 +20,27 @@ public class LayoutUtilities {
 	public static int emojiIndisponivel = 0;
 	public static int languageProduction = 0;
 
+	/** The text with each \\uXXXX escape (as the server and push messages send it) turned into its character. */
+	public static String decodeFromNonLossyAscii(String text) {
+		if (text == null) {
+			return null;
+		}
+		StringBuilder decoded = new StringBuilder();
+		for (int i = 0; i < text.length(); i++) {
+			if (text.startsWith("\\u", i) && i + 6 <= text.length()) {
+				try {
+					decoded.append((char) Integer.parseInt(text.substring(i + 2, i + 6), 16));
+					i += 5;
+					continue;
+				} catch (NumberFormatException e) {
+					// not an escape: kept as it is
+				}
+			}
+			decoded.append(text.charAt(i));
+		}
+		return decoded.toString();
+	}
+
 	public static int dp2px(Context context, int dp) {
 		return Math.round(dp * context.getResources().getDisplayMetrics().density);
 	}
@@ -62,6 +83,12 @@ public class LayoutUtilities {
 			});
 		}
 		new AlertDialog.Builder(activity).setView(view).setPositiveButton("Ok", null).show();
+	}
+
+	/** Tells the member that the server could not be reached. */
+	public static void showNoCommunication(Context context) {
+		new AlertDialog.Builder(context).setTitle(R.string.no_comunication).setMessage(R.string.no_comunication_message)
+				.setPositiveButton("Ok", null).show();
 	}
 
 	/** Tells a member who is not (or no longer) a client that he can't record training data. */
