@@ -57,6 +57,7 @@ public class GymServer {
 		Training.register(this);
 		History.register(this);
 		Messages.register(this);
+		Nutrition.register(this);
 	}
 
 	public static GymServer start() throws Exception {
