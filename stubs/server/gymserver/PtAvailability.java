@@ -35,7 +35,7 @@ class PtAvailability {
 					.put("availableTasks", pt.getJSONArray("tasks")).put("fk_idGinasio", gym)
 					.put("allGyms", pt.getJSONArray("gyms")).put("limites", limits);
 		});
-		server.withToken(PATH + "getEmployeeAvailabilityForTaskAndClient", r -> availability(server, pt, r.params));
+		server.withToken(PATH + "getEmployeeAvailabilityForTaskAndClient", r -> availability(server, pt, r));
 		server.withToken(PATH + "addClientTaskSugestion", r -> save(server, pt, r, null));
 		server.withToken(PATH + "updateClientTaskSugestion", r -> save(server, pt, r, request(pt, r.params.getInt("idReservation"))));
 		server.withToken(PATH + "changeSugestionState", r -> {
@@ -64,8 +64,9 @@ class PtAvailability {
 		return null;
 	}
 
-	static JSONObject availability(GymServer server, JSONObject pt, JSONObject params) throws Exception {
-		int gym = params.getInt("fk_idGinasio");
+	static JSONObject availability(GymServer server, JSONObject pt, GymServer.Request r) throws Exception {
+		JSONObject params = r.params;
+		int gym = params.has("fk_idGinasio") ? params.getInt("fk_idGinasio") : r.member.getInt("fk_idGinasio");
 		int task = params.getInt("fk_idTipoTarefa");
 		JSONArray employees = new JSONArray();
 		JSONArray trainers = pt.getJSONArray("employees");
