@@ -15,9 +15,9 @@ import android.widget.ListView;
 
 import com.belvidex.ffitness.library.ConstantsNew;
 import com.belvidex.ffitness.library.DownloadMediaToCacheTask;
+import com.belvidex.ffitness.library.JsonAnswer;
 import com.belvidex.ffitness.library.LayoutUtilities;
 import com.belvidex.ffitness.library.RestClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.json.JSONArray;
@@ -29,7 +29,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import cz.msebera.android.httpclient.Header;
 
 /**
  * The member's content (images, videos, PDFs): a file is downloaded into the cache folder once,
@@ -62,28 +61,16 @@ public class VirtualGymContentFragment extends Fragment {
 		RequestParams params = new RequestParams();
 		params.put("numSocio", prefs.getString("numSocio", ""));
 		RestClient.currentToken = prefs.getString("accessToken", "accessToken");
-		RestClient.get(ConstantsNew.GET_MEDIA_CONTENT, params, new AsyncHttpResponseHandler() {
+		RestClient.get(ConstantsNew.GET_MEDIA_CONTENT, params, new JsonAnswer(getActivity()) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-				try {
-					JSONArray rows = new JSONObject(new String(response, "UTF-8")).getJSONArray("getMediaContentAvailableByNumSocio");
-					List<String> titles = new ArrayList<String>();
-					for (int i = 0; i < rows.length(); i++) {
-						contents.add(rows.getJSONObject(i));
-						titles.add(rows.getJSONObject(i).getString("titulo"));
-					}
-					listView.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, titles));
-				} catch (Exception e) {
-					e.printStackTrace();
-					onFailure(statusCode, headers, response, e);
+			protected void onJson(JSONObject json) throws Exception {
+				JSONArray rows = json.getJSONArray("getMediaContentAvailableByNumSocio");
+				List<String> titles = new ArrayList<String>();
+				for (int i = 0; i < rows.length(); i++) {
+					contents.add(rows.getJSONObject(i));
+					titles.add(rows.getJSONObject(i).getString("titulo"));
 				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
-				if (isAdded()) {
-					LayoutUtilities.showNoCommunication(getActivity());
-				}
+				listView.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, titles));
 			}
 		});
 	}

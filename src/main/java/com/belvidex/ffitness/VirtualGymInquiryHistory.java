@@ -12,9 +12,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.belvidex.ffitness.library.ConstantsNew;
-import com.belvidex.ffitness.library.LayoutUtilities;
+import com.belvidex.ffitness.library.JsonAnswer;
 import com.belvidex.ffitness.library.RestClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.json.JSONArray;
@@ -23,7 +22,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import cz.msebera.android.httpclient.Header;
 
 /**
  * The gym's inquiries for the member: one to answer opens its survey page, an answered one its
@@ -81,27 +79,17 @@ public class VirtualGymInquiryHistory extends AppCompatActivity {
 		RequestParams params = new RequestParams();
 		params.put("numSocio", prefs.getString("numSocio", ""));
 		RestClient.currentToken = prefs.getString("accessToken", "accessToken");
-		RestClient.get(ConstantsNew.GET_ALL_INQUIRY, params, new AsyncHttpResponseHandler() {
+		RestClient.get(ConstantsNew.GET_ALL_INQUIRY, params, new JsonAnswer(VirtualGymInquiryHistory.this) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-				try {
-					JSONArray rows = new JSONObject(new String(response, "UTF-8")).getJSONArray("getAllInquiryOfClientApp");
-					inquiries.clear();
-					List<String> texts = new ArrayList<String>();
-					for (int i = 0; i < rows.length(); i++) {
-						inquiries.add(rows.getJSONObject(i));
-						texts.add(rows.getJSONObject(i).getString("nome") + (rows.getJSONObject(i).getInt("respondido") == 1 ? " ✓" : ""));
-					}
-					listView.setAdapter(new ArrayAdapter<String>(VirtualGymInquiryHistory.this, android.R.layout.simple_list_item_1, texts));
-				} catch (Exception e) {
-					e.printStackTrace();
-					onFailure(statusCode, headers, response, e);
+			protected void onJson(JSONObject json) throws Exception {
+				JSONArray rows = json.getJSONArray("getAllInquiryOfClientApp");
+				inquiries.clear();
+				List<String> texts = new ArrayList<String>();
+				for (int i = 0; i < rows.length(); i++) {
+					inquiries.add(rows.getJSONObject(i));
+					texts.add(rows.getJSONObject(i).getString("nome") + (rows.getJSONObject(i).getInt("respondido") == 1 ? " ✓" : ""));
 				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
-				LayoutUtilities.showNoCommunication(VirtualGymInquiryHistory.this);
+				listView.setAdapter(new ArrayAdapter<String>(VirtualGymInquiryHistory.this, android.R.layout.simple_list_item_1, texts));
 			}
 		});
 	}

@@ -16,6 +16,7 @@ import com.belvidex.ffitness.library.ConstantsNew;
 import com.belvidex.ffitness.library.EvolucaosPlanoTreino;
 import com.belvidex.ffitness.library.ListaPlanoTreino;
 import com.belvidex.ffitness.library.MenuTitles;
+import com.belvidex.ffitness.library.JsonAnswer;
 import com.belvidex.ffitness.library.LayoutUtilities;
 import com.belvidex.ffitness.library.RestClient;
 import com.belvidex.ffitness.library.SubPlanoTreino;
@@ -89,40 +90,29 @@ public class VirtualGymListExercisesActivity extends AppCompatActivity {
 		params.put("numSocio", prefs.getString("numSocio", ""));
 		params.put("id_planoTreino", prefs.getString("id_planoTreino", ""));
 		RestClient.currentToken = prefs.getString("accessToken", "accessToken");
-		RestClient.get(ConstantsNew.GET_TRAIN_PLAN, params, new AsyncHttpResponseHandler() {
+		RestClient.get(ConstantsNew.GET_TRAIN_PLAN, params, new JsonAnswer(VirtualGymListExercisesActivity.this) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-				try {
-					JSONObject json = new JSONObject(new String(response, "UTF-8"));
-					idPlanoTreino = json.getInt("id_planoTreino");
-					defaultVideoLink = json.getString("defaultVideoLink");
-					prefs.edit().putString(MenuTitles.title_Plano_Treino + "_IdPlanoTreino", String.valueOf(idPlanoTreino)).apply();
-					ListaPlanoTreino.removeSingletonInstance();
-					ListaPlanoTreino plan = ListaPlanoTreino.getSingletonInstance();
-					TreeSet<Character> letters = new TreeSet<Character>();
-					JSONArray exercicios = json.getJSONArray("exercicios");
-					for (int i = 0; i < exercicios.length(); i++) {
-						JSONObject row = exercicios.getJSONObject(i);
-						Class<?> type = Class.forName("com.belvidex.ffitness.library." + row.getString("type"));
-						SubPlanoTreino exercicio = (SubPlanoTreino) new Gson().fromJson(row.toString(), type);
-						plan.adicionarExercicio(exercicio);
-						letters.add(exercicio.getPlano());
-					}
-					JSONArray evolucoes = json.getJSONArray("evolucoes");
-					for (int i = 0; i < evolucoes.length(); i++) {
-						plan.getEvolucoesPlanoTreino().get(evolucoes.getJSONObject(i).getInt("grupo"))
-								.add(new Gson().fromJson(evolucoes.getJSONObject(i).toString(), EvolucaosPlanoTreino.class));
-					}
-					showPlan(plan, letters);
-				} catch (Exception e) {
-					e.printStackTrace();
-					onFailure(statusCode, headers, response, e);
+			protected void onJson(JSONObject json) throws Exception {
+				idPlanoTreino = json.getInt("id_planoTreino");
+				defaultVideoLink = json.getString("defaultVideoLink");
+				prefs.edit().putString(MenuTitles.title_Plano_Treino + "_IdPlanoTreino", String.valueOf(idPlanoTreino)).apply();
+				ListaPlanoTreino.removeSingletonInstance();
+				ListaPlanoTreino plan = ListaPlanoTreino.getSingletonInstance();
+				TreeSet<Character> letters = new TreeSet<Character>();
+				JSONArray exercicios = json.getJSONArray("exercicios");
+				for (int i = 0; i < exercicios.length(); i++) {
+					JSONObject row = exercicios.getJSONObject(i);
+					Class<?> type = Class.forName("com.belvidex.ffitness.library." + row.getString("type"));
+					SubPlanoTreino exercicio = (SubPlanoTreino) new Gson().fromJson(row.toString(), type);
+					plan.adicionarExercicio(exercicio);
+					letters.add(exercicio.getPlano());
 				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
-				LayoutUtilities.showNoCommunication(VirtualGymListExercisesActivity.this);
+				JSONArray evolucoes = json.getJSONArray("evolucoes");
+				for (int i = 0; i < evolucoes.length(); i++) {
+					plan.getEvolucoesPlanoTreino().get(evolucoes.getJSONObject(i).getInt("grupo"))
+							.add(new Gson().fromJson(evolucoes.getJSONObject(i).toString(), EvolucaosPlanoTreino.class));
+				}
+				showPlan(plan, letters);
 			}
 		});
 	}

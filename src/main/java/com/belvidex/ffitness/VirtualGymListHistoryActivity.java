@@ -15,10 +15,9 @@ import android.widget.ListView;
 import com.belvidex.ffitness.library.Constants;
 import com.belvidex.ffitness.library.ConstantsNew;
 import com.belvidex.ffitness.library.CustomListViewHistoryItemAdapter;
-import com.belvidex.ffitness.library.LayoutUtilities;
+import com.belvidex.ffitness.library.JsonAnswer;
 import com.belvidex.ffitness.library.RestClient;
 import com.google.gson.Gson;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.json.JSONArray;
@@ -31,7 +30,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import cz.msebera.android.httpclient.Header;
 
 /**
  * The member's training history: his training sessions and group classes, newest first, with a
@@ -73,28 +71,16 @@ public class VirtualGymListHistoryActivity extends Fragment {
 		RequestParams params = new RequestParams();
 		params.put("numSocio", prefs.getString("numSocio", ""));
 		RestClient.currentToken = prefs.getString("accessToken", "accessToken");
-		RestClient.get(ConstantsNew.URL_GET_ALL_HISTORY_NEW, params, new AsyncHttpResponseHandler() {
+		RestClient.get(ConstantsNew.URL_GET_ALL_HISTORY_NEW, params, new JsonAnswer(getActivity()) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-				try {
-					JSONArray rows = new JSONObject(new String(response, "UTF-8")).getJSONArray("getAllHistoricOfClientAppByDate");
-					items = new ArrayList<HistoryItem>();
-					for (int i = 0; i < rows.length(); i++) {
-						items.add(new Gson().fromJson(rows.getJSONObject(i).toString(), HistoryItem.class));
-					}
-					adapter = new CustomListViewHistoryItemAdapter(getActivity(), new ArrayList<HistoryItem>(items));
-					listView.setAdapter(adapter);
-				} catch (Exception e) {
-					e.printStackTrace();
-					onFailure(statusCode, headers, response, e);
+			protected void onJson(JSONObject json) throws Exception {
+				JSONArray rows = json.getJSONArray("getAllHistoricOfClientAppByDate");
+				items = new ArrayList<HistoryItem>();
+				for (int i = 0; i < rows.length(); i++) {
+					items.add(new Gson().fromJson(rows.getJSONObject(i).toString(), HistoryItem.class));
 				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
-				if (isAdded()) {
-					LayoutUtilities.showNoCommunication(getActivity());
-				}
+				adapter = new CustomListViewHistoryItemAdapter(getActivity(), new ArrayList<HistoryItem>(items));
+				listView.setAdapter(adapter);
 			}
 		});
 	}
@@ -140,23 +126,13 @@ public class VirtualGymListHistoryActivity extends Fragment {
 		RequestParams params = new RequestParams();
 		params.put("id", item.id);
 		RestClient.currentToken = prefs.getString("accessToken", "accessToken");
-		RestClient.get(Constants.URL_GET_HISTORY_AULA_GRUPO, params, new AsyncHttpResponseHandler() {
+		RestClient.get(Constants.URL_GET_HISTORY_AULA_GRUPO, params, new JsonAnswer(getActivity()) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-				try {
-					JSONObject aula = new JSONObject(new String(response, "UTF-8")).getJSONObject("getHistoricClassGroupDetailsOfClient");
-					String message = dateText + "\n" + String.format(getString(R.string.history_2), aula.getString("hora"), aula.getString("duracao"),
-							aula.getString("professor"), aula.getString("localAtividade"));
-					new AlertDialog.Builder(getActivity()).setTitle(item.nome).setMessage(message).setPositiveButton("Ok", null).show();
-				} catch (Exception e) {
-					e.printStackTrace();
-					onFailure(statusCode, headers, response, e);
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
-				LayoutUtilities.showNoCommunication(getActivity());
+			protected void onJson(JSONObject json) throws Exception {
+				JSONObject aula = json.getJSONObject("getHistoricClassGroupDetailsOfClient");
+				String message = dateText + "\n" + String.format(getString(R.string.history_2), aula.getString("hora"), aula.getString("duracao"),
+						aula.getString("professor"), aula.getString("localAtividade"));
+				new AlertDialog.Builder(getActivity()).setTitle(item.nome).setMessage(message).setPositiveButton("Ok", null).show();
 			}
 		});
 	}

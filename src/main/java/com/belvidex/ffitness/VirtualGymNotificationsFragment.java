@@ -16,11 +16,11 @@ import com.belvidex.ffitness.library.Constants;
 import com.belvidex.ffitness.library.ConstantsNew;
 import com.belvidex.ffitness.library.DinamicFilterDialog;
 import com.belvidex.ffitness.library.Filtro;
+import com.belvidex.ffitness.library.JsonAnswer;
 import com.belvidex.ffitness.library.LayoutUtilities;
 import com.belvidex.ffitness.library.RestClient;
 import com.belvidex.ffitness.library.TipoFiltros;
 import com.google.gson.Gson;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.json.JSONArray;
@@ -32,7 +32,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import cz.msebera.android.httpclient.Header;
 
 /**
  * The member's message threads with the gym's staff, narrowed by the server's filters; a thread
@@ -109,9 +108,9 @@ public class VirtualGymNotificationsFragment extends Fragment implements Dinamic
 				params.put(filter.tableName, filter.filterResult);
 			}
 		}
-		get(ConstantsNew.URL_GET_ALL_NOTIFICATIONS_PAGED, params, new Answer() {
+		get(ConstantsNew.URL_GET_ALL_NOTIFICATIONS_PAGED, params, new JsonAnswer(getActivity()) {
 			@Override
-			void on(JSONObject json) throws Exception {
+			protected void onJson(JSONObject json) throws Exception {
 				if (allFilters == null) {
 					readFilters(json);
 				}
@@ -160,9 +159,9 @@ public class VirtualGymNotificationsFragment extends Fragment implements Dinamic
 		RequestParams params = new RequestParams();
 		params.put("numSocio", prefs.getString("numSocio", ""));
 		params.put("fk_idFuncionarioMensagensAssunto", openThread.optString("fk_idFuncionarioMensagensAssunto"));
-		Answer reload = new Answer() {
+		JsonAnswer reload = new JsonAnswer(getActivity()) {
 			@Override
-			void on(JSONObject json) {
+			protected void onJson(JSONObject json) {
 				loadThreads();
 			}
 		};
@@ -179,30 +178,8 @@ public class VirtualGymNotificationsFragment extends Fragment implements Dinamic
 		}
 	}
 
-	/** What to do with a call's answer. */
-	abstract static class Answer {
-		abstract void on(JSONObject json) throws Exception;
-	}
-
-	private void get(String url, RequestParams params, final Answer answer) {
+	private void get(String url, RequestParams params, JsonAnswer answer) {
 		RestClient.currentToken = prefs.getString("accessToken", "accessToken");
-		RestClient.get(url, params, new AsyncHttpResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-				try {
-					answer.on(new JSONObject(new String(response, "UTF-8")));
-				} catch (Exception e) {
-					e.printStackTrace();
-					onFailure(statusCode, headers, response, e);
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
-				if (isAdded()) {
-					LayoutUtilities.showNoCommunication(getActivity());
-				}
-			}
-		});
+		RestClient.get(url, params, answer);
 	}
 }

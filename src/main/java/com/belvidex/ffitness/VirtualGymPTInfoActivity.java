@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.belvidex.ffitness.library.ConstantsNew;
-import com.belvidex.ffitness.library.LayoutUtilities;
+import com.belvidex.ffitness.library.JsonAnswer;
 import com.belvidex.ffitness.library.RestClient;
 import com.belvidex.ffitness.library.ptInfo.CustomListPeriodsAdapter;
 import com.belvidex.ffitness.library.ptInfo.ListLooseReservations;
@@ -19,7 +19,6 @@ import com.belvidex.ffitness.library.ptInfo.ListPayments;
 import com.belvidex.ffitness.library.ptInfo.PtPayment;
 import com.belvidex.ffitness.library.ptInfo.PtPeriod;
 import com.google.gson.Gson;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.json.JSONArray;
@@ -28,7 +27,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import cz.msebera.android.httpclient.Header;
 
 /**
  * The member's PT periods (and periods of other reservation types) and his loose sessions, with
@@ -84,42 +82,31 @@ public class VirtualGymPTInfoActivity extends AppCompatActivity {
 		RequestParams params = new RequestParams();
 		params.put("numSocio", prefs.getString("numSocio", ""));
 		RestClient.currentToken = prefs.getString("accessToken", "accessToken");
-		RestClient.get(ConstantsNew.GET_CLIENT_PAYMENTS_DATA, params, new AsyncHttpResponseHandler() {
+		RestClient.get(ConstantsNew.GET_CLIENT_PAYMENTS_DATA, params, new JsonAnswer(VirtualGymPTInfoActivity.this) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-				try {
-					JSONObject json = new JSONObject(new String(response, "UTF-8"));
-					canConfirmPTReservation = json.getInt("canConfirmPTReservation");
-					ListPayments.removeSingletonInstance();
-					ListLooseReservations.removeSingletonInstance();
-					periods.clear();
-					JSONArray rows = json.getJSONArray("periods");
-					for (int i = 0; i < rows.length(); i++) {
-						PtPeriod period = new Gson().fromJson(rows.getJSONObject(i).toString(), PtPeriod.class);
-						periods.add(period);
-						JSONArray payments = rows.getJSONObject(i).getJSONArray("payments");
-						for (int j = 0; j < payments.length(); j++) {
-							if (period.fk_idTipoPeriodoReserva == 1) {
-								ListPayments.getSingletonInstance().addPayment(period.idClientesPeriodosSessoes, payment(payments.getJSONObject(j)));
-							} else {
-								ListLooseReservations.getSingletonInstance().addOtherReservation(period.fk_idTipoPeriodoReserva, payment(payments.getJSONObject(j)));
-							}
+			protected void onJson(JSONObject json) throws Exception {
+				canConfirmPTReservation = json.getInt("canConfirmPTReservation");
+				ListPayments.removeSingletonInstance();
+				ListLooseReservations.removeSingletonInstance();
+				periods.clear();
+				JSONArray rows = json.getJSONArray("periods");
+				for (int i = 0; i < rows.length(); i++) {
+					PtPeriod period = new Gson().fromJson(rows.getJSONObject(i).toString(), PtPeriod.class);
+					periods.add(period);
+					JSONArray payments = rows.getJSONObject(i).getJSONArray("payments");
+					for (int j = 0; j < payments.length(); j++) {
+						if (period.fk_idTipoPeriodoReserva == 1) {
+							ListPayments.getSingletonInstance().addPayment(period.idClientesPeriodosSessoes, payment(payments.getJSONObject(j)));
+						} else {
+							ListLooseReservations.getSingletonInstance().addOtherReservation(period.fk_idTipoPeriodoReserva, payment(payments.getJSONObject(j)));
 						}
 					}
-					JSONArray loose = json.getJSONArray("looseSessions");
-					for (int i = 0; i < loose.length(); i++) {
-						ListLooseReservations.getSingletonInstance().addLooseReservation(payment(loose.getJSONObject(i)));
-					}
-					listViewPeriods.setAdapter(new CustomListPeriodsAdapter(VirtualGymPTInfoActivity.this, periods));
-				} catch (Exception e) {
-					e.printStackTrace();
-					onFailure(statusCode, headers, response, e);
 				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
-				LayoutUtilities.showNoCommunication(VirtualGymPTInfoActivity.this);
+				JSONArray loose = json.getJSONArray("looseSessions");
+				for (int i = 0; i < loose.length(); i++) {
+					ListLooseReservations.getSingletonInstance().addLooseReservation(payment(loose.getJSONObject(i)));
+				}
+				listViewPeriods.setAdapter(new CustomListPeriodsAdapter(VirtualGymPTInfoActivity.this, periods));
 			}
 		});
 	}
