@@ -22,12 +22,11 @@ import com.belvidex.ffitness.library.ConstantsNew;
 import com.belvidex.ffitness.library.CountdownTimerService;
 import com.belvidex.ffitness.library.CustomListViewHistoricByParameter;
 import com.belvidex.ffitness.library.EvolucaosPlanoTreino;
+import com.belvidex.ffitness.library.ExercicioComCarga;
 import com.belvidex.ffitness.library.ListaPlanoTreino;
-import com.belvidex.ffitness.library.Musculacao;
 import com.belvidex.ffitness.library.LayoutUtilities;
 import com.belvidex.ffitness.library.RestClient;
 import com.belvidex.ffitness.library.SubPlanoTreino;
-import com.belvidex.ffitness.library.TreinoFuncional;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -121,8 +120,7 @@ public class VirtualGymInsertDataActivity extends AppCompatActivity {
 		// The rest timer runs for the exercise's interval (functional training and strength).
 		final SubPlanoTreino exercicio = ListaPlanoTreino.getSingletonInstance().receberExerciciosPelaSequencia(
 				group == 1 ? "TreinoFuncional" : group == 3 ? "Musculacao" : "CardioFitness", extras.getChar("plano"), extras.getString("sequence"));
-		String intervalo = exercicio instanceof TreinoFuncional ? ((TreinoFuncional) exercicio).getIntervalo()
-				: exercicio instanceof Musculacao ? ((Musculacao) exercicio).getIntervalo() : null;
+		String intervalo = exercicio instanceof ExercicioComCarga ? ((ExercicioComCarga) exercicio).getIntervalo() : null;
 		Button buttonTimer = (Button) findViewById(R.id.buttonTimer);
 		if (intervalo == null) {
 			buttonTimer.setVisibility(View.GONE);
