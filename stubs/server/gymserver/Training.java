@@ -15,7 +15,7 @@ class Training {
 		server.withToken("api.php?method=getTraininPlanMobileByID", r -> {
 			JSONObject plan = plan(server, r.member.getString("numSocio"));
 			if (plan == null) {
-				return new JSONObject().put("status", 404).put("message", "Sem plano de treino.");
+				return new JSONObject().put("message", "Sem plano de treino.");
 			}
 			return new JSONObject().put("id_planoTreino", plan.getInt("id_planoTreino"))
 					.put("defaultVideoLink", server.url() + training.getString("defaultVideoLink"))

@@ -7,13 +7,8 @@ import com.loopj.android.http.RequestParams;
 public class VirtualGymGymReservationsFragment extends VirtualGymListClassesActivity {
 
 	@Override
-	protected String url() {
-		return ConstantsNew.GET_BLOCKS_OF_TIME;
-	}
-
-	@Override
 	protected void load(RequestParams params) {
 		params.put("idTiposReserva", getArguments().getInt("idTiposReserva"));
-		super.load(params);
+		list(ConstantsNew.GET_BLOCKS_OF_TIME, "getRoomBlocksToClientApp", params);
 	}
 }

@@ -24,7 +24,7 @@ import com.belvidex.ffitness.library.CustomListViewHistoricByParameter;
 import com.belvidex.ffitness.library.EvolucaosPlanoTreino;
 import com.belvidex.ffitness.library.ExercicioComCarga;
 import com.belvidex.ffitness.library.ListaPlanoTreino;
-import com.belvidex.ffitness.library.LayoutUtilities;
+import com.belvidex.ffitness.library.JsonAnswer;
 import com.belvidex.ffitness.library.RestClient;
 import com.belvidex.ffitness.library.SubPlanoTreino;
 import com.google.gson.Gson;
@@ -37,7 +37,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 /**
@@ -162,25 +161,14 @@ public class VirtualGymInsertDataActivity extends AppCompatActivity {
 
 	/** Shows the server's answer to a change, then the shown parameter's history again. */
 	private AsyncHttpResponseHandler reloadingHandler(final String flag, final int done) {
-		return new AsyncHttpResponseHandler() {
+		return new JsonAnswer(this) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-				boolean success;
-				try {
-					success = new JSONObject(new String(response, "UTF-8")).getInt(flag) == 1;
-				} catch (Exception e) {
-					success = false;
-				}
-				new AlertDialog.Builder(VirtualGymInsertDataActivity.this).setMessage(success ? done : R.string.insert_data_2)
+			protected void onJson(JSONObject json) {
+				new AlertDialog.Builder(VirtualGymInsertDataActivity.this).setMessage(json.optInt(flag) == 1 ? done : R.string.insert_data_2)
 						.setPositiveButton("Ok", null).show();
 				if (shownParameter != null) {
 					loadHistory();
 				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
-				LayoutUtilities.showNoCommunication(VirtualGymInsertDataActivity.this);
 			}
 		};
 	}
@@ -210,24 +198,15 @@ public class VirtualGymInsertDataActivity extends AppCompatActivity {
 		params.put("idExercicio", extras.getString("idExercicio"));
 		params.put("idRelacaoEvolucaoGruposTreino", shownParameter.idRelacaoEvolucaoGruposTreino);
 		RestClient.currentToken = prefs.getString("accessToken", "accessToken");
-		RestClient.get(ConstantsNew.URL_GET_HISTORIC_OF_EVOLUTIONS_BY_PARAMETER, params, new AsyncHttpResponseHandler() {
+		RestClient.get(ConstantsNew.URL_GET_HISTORIC_OF_EVOLUTIONS_BY_PARAMETER, params, new JsonAnswer(this) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+			protected void onJson(JSONObject json) throws Exception {
 				List<ListViewItem> items = new ArrayList<ListViewItem>();
-				try {
-					JSONArray rows = new JSONObject(new String(response, "UTF-8")).getJSONArray("getHistoricOfEvolutionsByParameter");
-					for (int i = 0; i < rows.length(); i++) {
-						items.add(new Gson().fromJson(rows.getJSONObject(i).toString(), ListViewItem.class));
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
+				JSONArray rows = json.getJSONArray("getHistoricOfEvolutionsByParameter");
+				for (int i = 0; i < rows.length(); i++) {
+					items.add(new Gson().fromJson(rows.getJSONObject(i).toString(), ListViewItem.class));
 				}
 				listViewHistory.setAdapter(new CustomListViewHistoricByParameter(VirtualGymInsertDataActivity.this, items));
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
-				LayoutUtilities.showNoCommunication(VirtualGymInsertDataActivity.this);
 			}
 		});
 	}

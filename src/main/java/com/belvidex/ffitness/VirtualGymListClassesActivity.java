@@ -7,8 +7,8 @@ import android.support.v4.app.ListFragment;
 import android.widget.ArrayAdapter;
 
 import com.belvidex.ffitness.library.Constants;
+import com.belvidex.ffitness.library.JsonAnswer;
 import com.belvidex.ffitness.library.RestClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.json.JSONArray;
@@ -16,8 +16,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import cz.msebera.android.httpclient.Header;
 
 /** The gym's group classes, as the server lists them for the member's gym. */
 public class VirtualGymListClassesActivity extends ListFragment {
@@ -32,41 +30,27 @@ public class VirtualGymListClassesActivity extends ListFragment {
 		load(params);
 	}
 
-	protected String url() {
-		return Constants.URL_GET_ALL_GROUP_CLASSES;
+	protected void load(RequestParams params) {
+		list(Constants.URL_GET_ALL_GROUP_CLASSES, "getAllGroupClassesMap", params);
 	}
 
-	/** Lists the rows of the answer's array named after the method: description and times. */
-	protected void load(RequestParams params) {
-		final String method = url().substring(url().indexOf("method=") + 7);
+	/** Lists the rows of the answer's array: description and times. */
+	protected void list(String url, final String array, RequestParams params) {
 		RestClient.currentToken = getContext().getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE).getString("accessToken", "accessToken");
-		RestClient.get(url(), params, new AsyncHttpResponseHandler() {
+		RestClient.get(url, params, new JsonAnswer(getActivity()) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+			protected void onJson(JSONObject json) throws Exception {
 				List<String> rows = new ArrayList<String>();
-				try {
-					JSONArray items = new JSONObject(new String(response, "UTF-8")).getJSONArray(method);
-					for (int i = 0; i < items.length(); i++) {
-						JSONObject item = items.getJSONObject(i);
-						rows.add(item.getString("descricao") + "  " + item.getString("horaInicio") + " - " + item.getString("horaFim"));
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
+				JSONArray items = json.getJSONArray(array);
+				for (int i = 0; i < items.length(); i++) {
+					JSONObject item = items.getJSONObject(i);
+					rows.add(item.getString("descricao") + "  " + item.getString("horaInicio") + " - " + item.getString("horaFim"));
 				}
-				show(rows);
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
-				show(new ArrayList<String>());
+				if (isAdded()) {
+					setListAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, rows));
+					setEmptyText(getString(R.string.no_content));
+				}
 			}
 		});
-	}
-
-	private void show(List<String> rows) {
-		if (isAdded()) {
-			setListAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, rows));
-			setEmptyText(getString(R.string.no_content));
-		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.belvidex.ffitness;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,11 +18,9 @@ import com.belvidex.ffitness.library.EvolucaosPlanoTreino;
 import com.belvidex.ffitness.library.ListaPlanoTreino;
 import com.belvidex.ffitness.library.MenuTitles;
 import com.belvidex.ffitness.library.JsonAnswer;
-import com.belvidex.ffitness.library.LayoutUtilities;
 import com.belvidex.ffitness.library.RestClient;
 import com.belvidex.ffitness.library.SubPlanoTreino;
 import com.google.gson.Gson;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.json.JSONArray;
@@ -31,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
-import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 /**
@@ -86,6 +84,10 @@ public class VirtualGymListExercisesActivity extends AppCompatActivity {
 	}
 
 	private void loadPlan() {
+		if (!prefs.contains("id_planoTreino")) {
+			new AlertDialog.Builder(this).setMessage(R.string.list_exercises_2).setPositiveButton("Ok", null).show();
+			return;
+		}
 		RequestParams params = new RequestParams();
 		params.put("numSocio", prefs.getString("numSocio", ""));
 		params.put("id_planoTreino", prefs.getString("id_planoTreino", ""));
@@ -148,15 +150,14 @@ public class VirtualGymListExercisesActivity extends AppCompatActivity {
 			jsonParams.put("id_planoTreino", idPlanoTreino);
 			RestClient.currentToken = prefs.getString("accessToken", "accessToken");
 			RestClient.postJson(this, Constants.BASE_URL, ConstantsNew.UPDATE_TRAIN_PLAN_WITH_EXERCICES,
-					new StringEntity(jsonParams.toString(), "UTF-8"), new AsyncHttpResponseHandler() {
+					new StringEntity(jsonParams.toString(), "UTF-8"), new JsonAnswer(this) {
 				@Override
-				public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-					loadPlan();
-				}
-
-				@Override
-				public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
-					LayoutUtilities.showNoCommunication(VirtualGymListExercisesActivity.this);
+				protected void onJson(JSONObject json) {
+					if (json.optInt("successUpdateTrainingPlan") == 1) {
+						loadPlan();
+					} else {
+						new AlertDialog.Builder(VirtualGymListExercisesActivity.this).setMessage(R.string.insert_data_2).setPositiveButton("Ok", null).show();
+					}
 				}
 			});
 		} catch (Exception e) {

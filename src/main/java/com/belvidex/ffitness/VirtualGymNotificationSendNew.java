@@ -1,5 +1,6 @@
 package com.belvidex.ffitness;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -11,13 +12,12 @@ import android.widget.TextView;
 
 import com.belvidex.ffitness.library.Constants;
 import com.belvidex.ffitness.library.ConstantsNew;
+import com.belvidex.ffitness.library.JsonAnswer;
 import com.belvidex.ffitness.library.LayoutUtilities;
 import com.belvidex.ffitness.library.RestClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.json.JSONObject;
 
-import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 /** Writes a reply in a thread to its staff member; answers 1001 once it is sent. */
@@ -35,6 +35,10 @@ public class VirtualGymNotificationSendNew extends AppCompatActivity {
 		findViewById(R.id.buttonSend).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (message.getText().toString().trim().length() == 0) {
+					showMessage(getString(R.string.notification_4));
+					return;
+				}
 				SharedPreferences prefs = getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
 				try {
 					JSONObject jsonParams = new JSONObject().put("numSocio", prefs.getString("numSocio", ""))
@@ -43,16 +47,15 @@ public class VirtualGymNotificationSendNew extends AppCompatActivity {
 							.put("mensagem", message.getText().toString());
 					RestClient.currentToken = prefs.getString("accessToken", "accessToken");
 					RestClient.postJson(VirtualGymNotificationSendNew.this, Constants.BASE_URL, Constants.URL_POST_SEND_NOTIFICATION,
-							new StringEntity(jsonParams.toString(), "UTF-8"), new AsyncHttpResponseHandler() {
+							new StringEntity(jsonParams.toString(), "UTF-8"), new JsonAnswer(VirtualGymNotificationSendNew.this) {
 						@Override
-						public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-							setResult(ConstantsNew.SEND_NOTIFICATION_REQUEST_SUCCESS);
-							finish();
-						}
-
-						@Override
-						public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
-							LayoutUtilities.showNoCommunication(VirtualGymNotificationSendNew.this);
+						protected void onJson(JSONObject json) {
+							if (json.optInt("successSendNotification") == 1) {
+								setResult(ConstantsNew.SEND_NOTIFICATION_REQUEST_SUCCESS);
+								finish();
+							} else {
+								showMessage(json.optString("message", getString(R.string.notification_3)));
+							}
 						}
 					});
 				} catch (Exception e) {
@@ -60,6 +63,10 @@ public class VirtualGymNotificationSendNew extends AppCompatActivity {
 				}
 			}
 		});
+	}
+
+	private void showMessage(String message) {
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton("Ok", null).show();
 	}
 
 	@Override

@@ -93,6 +93,15 @@ public class MessagesTest extends AppTest {
 	}
 
 	@Test
+	public void withExpiredTokensTheListRenewsAndShowsItsThreads() throws Exception {
+		main = login("ana", "ana123");
+		server.expireTokens();
+		openFromDrawer(main, "Mensagens");
+		list = (ListView) main.findViewById(R.id.listViewNotifications);
+		waitForRows(2);
+	}
+
+	@Test
 	public void aThreadShowsItsMessagesOldestFirstWithLinksAndTheNewestOpen() throws Exception {
 		openMessages(2);
 		RecyclerView recycler = messages(openThread(0), 3);
@@ -115,6 +124,7 @@ public class MessagesTest extends AppTest {
 		ShadowActivity.IntentForResult compose = shadowOf(thread).getNextStartedActivityForResult();
 		final VirtualGymNotificationSendNew send = Robolectric.buildActivity(VirtualGymNotificationSendNew.class, compose.intent).setup().get();
 		((TextView) send.findViewById(R.id.editTextMessage)).setText("Até amanhã");
+		server.expireTokens();
 		send.findViewById(R.id.buttonSend).performClick();
 		waitFor(() -> send.isFinishing());
 		shadowOf(thread).receiveResult(compose.intent, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());

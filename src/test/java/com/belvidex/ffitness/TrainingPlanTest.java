@@ -163,9 +163,18 @@ public class TrainingPlanTest extends AppTest {
 		assertFalse(add.isFinishing());
 
 		add.findViewById(R.id.buttonGuardar).performClick();
+		server.expireTokens();
 		shadowOf(plan).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		waitFor(() -> rows(plan).getAdapter().getCount() == 7 && "4. Supino inclinado".equals(row(plan, 4)));
 		assertEquals("30", carga(4));
+	}
+
+	@Test
+	public void aMemberWithoutAPlanIsToldHeHasNone() throws Exception {
+		MainActivity main = login("bruno", "bruno123");
+		openFromDrawer(main, "Plano de Treino");
+		VirtualGymListExercisesActivity plan = next(main, VirtualGymListExercisesActivity.class);
+		assertEquals(plan.getString(R.string.list_exercises_2), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	private String carga(int sequencia) throws Exception {

@@ -2,12 +2,16 @@ package com.belvidex.ffitness.library;
 
 import android.os.AsyncTask;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Scanner;
 
 /**
  * Downloads one of the member's content files into the cache folder; while it runs it is listed
@@ -36,7 +40,6 @@ public class DownloadMediaToCacheTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		File partial = new File(file.getPath() + ".part");
 		try {
 			file.getParentFile().mkdirs();
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -44,16 +47,30 @@ public class DownloadMediaToCacheTask extends AsyncTask<Void, Void, Boolean> {
 			if (connection.getResponseCode() != 200) {
 				return false;
 			}
-			try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(partial)) {
+			try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
 				byte[] buffer = new byte[8192];
 				for (int n; (n = in.read(buffer)) > 0; ) {
 					out.write(buffer, 0, n);
 				}
 			}
-			return partial.renameTo(file);
+			// A refused token is answered with a short body such as {"status":401} instead of the file.
+			if (file.length() < 1024 && refused(new Scanner(file, "UTF-8").useDelimiter("\\A").next())) {
+				file.delete();
+				return false;
+			}
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			partial.delete();
+			file.delete();
+			return false;
+		}
+	}
+
+	private static boolean refused(String body) {
+		try {
+			int status = new JSONObject(body).optInt("status", 200);
+			return status < 200 || status > 299;
+		} catch (JSONException e) {
 			return false;
 		}
 	}

@@ -24,12 +24,28 @@ public class RestClient {
 
 	private static AsyncHttpClient client = new AsyncHttpClient();
 
-	public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+	public static void get(final String url, final RequestParams params, final AsyncHttpResponseHandler responseHandler) {
+		if (responseHandler instanceof JsonAnswer) {
+			((JsonAnswer) responseHandler).call = new Runnable() {
+				@Override
+				public void run() {
+					get(url, params, responseHandler);
+				}
+			};
+		}
 		client.addHeader("Authorization", "Bearer " + currentToken);
 		client.get(server + url, params, responseHandler);
 	}
 
-	public static void postJson(Context context, String baseUrl, String url, HttpEntity entity, AsyncHttpResponseHandler responseHandler) {
+	public static void postJson(final Context context, final String baseUrl, final String url, final HttpEntity entity, final AsyncHttpResponseHandler responseHandler) {
+		if (responseHandler instanceof JsonAnswer) {
+			((JsonAnswer) responseHandler).call = new Runnable() {
+				@Override
+				public void run() {
+					postJson(context, baseUrl, url, entity, responseHandler);
+				}
+			};
+		}
 		client.addHeader("Authorization", "Bearer " + currentToken);
 		client.post(context, baseUrl.replace(Constants.BASE_URL, server) + url, entity, "application/json", responseHandler);
 	}
