@@ -3,6 +3,9 @@ package gymserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.nio.file.Files;
+
 /**
  * The members' training plans and the gym's exercise catalogue (api.php): a plan's exercises by
  * letter and sequence, its evolutions, and the exercises a member adds to it.
@@ -21,6 +24,11 @@ class Training {
 					.put("defaultVideoLink", server.url() + training.getString("defaultVideoLink"))
 					.put("exercicios", plan.getJSONArray("exercicios")).put("evolucoes", training.getJSONArray("evolucoes"));
 		});
+		for (final File thumb : new File("stubs/media").listFiles()) {
+			if (thumb.getName().matches("[a-z]+_\\d+\\.jpg")) {
+				server.open("Media/ContentThumb/" + thumb.getName(), r -> Files.readAllBytes(thumb.toPath()));
+			}
+		}
 		server.withToken("api.php?method=getExercisesByClientMobile", r -> {
 			JSONObject catalogue = training.getJSONObject("catalogue");
 			return new JSONObject().put("successGetExercisesMobile", 1).put("getMuscleGroups", training.getJSONArray("muscleGroups"))
@@ -45,7 +53,7 @@ class Training {
 						sequencia = Math.max(sequencia, exercicios.getJSONObject(j).getInt("sequencia"));
 					}
 				}
-				exercicios.put(exercise(item).put("plano", letter).put("sequencia", sequencia + 1)
+				exercicios.put(exercise(training, item).put("plano", letter).put("sequencia", sequencia + 1)
 						.put("idExercicio", item.getString("id")).put("nome", item.getString("nome"))
 						.put("especificacao", item.optString("especificacao")).put("video", "null"));
 			}
@@ -131,22 +139,18 @@ class Training {
 	}
 
 	/**
-	 * A chosen catalogue exercise as a plan exercise of its type, known by what the app sends:
-	 * strength carries its agonist muscle, functional training 5 values, stretching 2, cardio 4
-	 * and no muscle group.
+	 * A chosen catalogue exercise as a plan exercise of the type the app names (by its label in
+	 * the app's language), with each of the type's values and the member's notes.
 	 */
-	static JSONObject exercise(JSONObject item) throws Exception {
+	static JSONObject exercise(JSONObject training, JSONObject item) throws Exception {
+		String type = training.getJSONObject("types").getString(item.getString("type"));
+		JSONArray fields = training.getJSONObject("fields").getJSONArray(type);
 		String[] values = item.getString("values").split("\n");
-		if (item.has("musculoAgonista")) {
-			return new JSONObject().put("type", "Musculacao").put("musculoAgonista", item.getString("musculoAgonista"))
-					.put("carga", values[0]).put("series", values[1]).put("repeticoes", values[2]).put("intervalo", values[3]);
-		} else if (values.length == 5) {
-			return new JSONObject().put("type", "TreinoFuncional").put("carga", values[0]).put("series", values[1])
-					.put("repeticoes", values[2]).put("intervalo", values[3]).put("observacoes", item.optString("obs"));
-		} else if (values.length == 2) {
-			return new JSONObject().put("type", "Alongamentos").put("tempo", values[0]).put("series", values[1]);
+		JSONObject exercise = new JSONObject().put("type", type).put("observacoes", item.optString("obs"))
+				.put("musculoAgonista", item.optString("musculoAgonista", null));
+		for (int i = 0; i < fields.length(); i++) {
+			exercise.put(fields.getString(i), values[i]);
 		}
-		return new JSONObject().put("type", "CardioFitness").put("tempo", values[0]).put("velocidade", values[1])
-				.put("inclinacaoNivel", values[2]).put("fct", values[3]);
+		return exercise;
 	}
 }

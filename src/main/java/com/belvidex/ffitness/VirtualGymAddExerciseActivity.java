@@ -266,7 +266,7 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                 String obs = b.getString("obs");
 
 
-                exitDialogFlag = b.getBoolean("exitDialogFlag");
+                exitDialogFlag = exitDialogFlag || b.getBoolean("exitDialogFlag");
 
                 // The class label only updates obsAulas, because classes have no value array.
                 if(nome.equals(getString(R.string.tf_label))){

@@ -50,7 +50,8 @@ public class VirtualGymEditExerciseValuesActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				List<String> lines = new ArrayList<String>();
 				for (EditText field : fields) {
-					lines.add(field.getText().toString());
+					// An empty field is "0", as an untouched one, so that every slot reads back.
+					lines.add(field.getText().length() == 0 ? "0" : field.getText().toString());
 				}
 				List<String> now = new ArrayList<String>(lines);
 				now.add(obs.getText().toString());

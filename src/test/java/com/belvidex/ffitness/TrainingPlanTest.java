@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.belvidex.ffitness.navigationdrawer.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -128,14 +129,39 @@ public class TrainingPlanTest extends AppTest {
 		assertEquals(null, shadowOf(exercise).getNextStartedActivity());
 	}
 
+	private VirtualGymAddExerciseActivity openAdd(VirtualGymListExercisesActivity plan) throws Exception {
+		click(plan, 0);
+		final VirtualGymAddExerciseActivity add = Robolectric.buildActivity(VirtualGymAddExerciseActivity.class, shadowOf(plan).peekNextStartedActivityForResult().intent).setup().get();
+		final ListView content = (ListView) add.findViewById(R.id.listViewContent);
+		waitFor(() -> content.getAdapter() != null && content.getAdapter().getCount() == 1);
+		return add;
+	}
+
+	/** Opens the edit values screen, types these values (null leaves one as it is) and saves. */
+	private static VirtualGymEditExerciseValuesActivity edit(VirtualGymAddExerciseActivity add, String obs, String... values) {
+		add.findViewById(R.id.buttonEditar).performClick();
+		ShadowActivity.IntentForResult editStarted = shadowOf(add).getNextStartedActivityForResult();
+		VirtualGymEditExerciseValuesActivity edit = Robolectric.buildActivity(VirtualGymEditExerciseValuesActivity.class, editStarted.intent).setup().get();
+		LinearLayout fields = (LinearLayout) edit.findViewById(R.id.linearLayoutValues);
+		for (int i = 0; i < values.length; i++) {
+			if (values[i] != null) {
+				((EditText) fields.getChildAt(2 * i + 1)).setText(values[i]);
+			}
+		}
+		if (obs != null) {
+			((EditText) edit.findViewById(R.id.editTextObs)).setText(obs);
+		}
+		edit.findViewById(R.id.buttonSave).performClick();
+		shadowOf(add).receiveResult(editStarted.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		return edit;
+	}
+
 	@Test
 	public void addedExercisesAreFilteredEditedSavedAndShownAfterTheReload() throws Exception {
 		VirtualGymListExercisesActivity plan = openPlan("ana", "ana123");
-		click(plan, 0);
+		VirtualGymAddExerciseActivity add = openAdd(plan);
 		ShadowActivity.IntentForResult started = shadowOf(plan).getNextStartedActivityForResult();
-		final VirtualGymAddExerciseActivity add = Robolectric.buildActivity(VirtualGymAddExerciseActivity.class, started.intent).setup().get();
-		final ListView content = (ListView) add.findViewById(R.id.listViewContent);
-		waitFor(() -> content.getAdapter() != null && content.getAdapter().getCount() == 1);
+		ListView content = (ListView) add.findViewById(R.id.listViewContent);
 
 		add.findViewById(R.id.buttonSelectType).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(indexOf(ShadowAlertDialog.getLatestAlertDialog(), add.getString(R.string.musc_label)));
@@ -146,18 +172,13 @@ public class TrainingPlanTest extends AppTest {
 		((EditText) add.findViewById(R.id.inputSearch)).setText("INCLINADO supino");
 		assertEquals(1, content.getAdapter().getCount());
 
-		add.findViewById(R.id.buttonEditar).performClick();
-		ShadowActivity.IntentForResult editStarted = shadowOf(add).getNextStartedActivityForResult();
-		VirtualGymEditExerciseValuesActivity edit = Robolectric.buildActivity(VirtualGymEditExerciseValuesActivity.class, editStarted.intent).setup().get();
-		LinearLayout fields = (LinearLayout) edit.findViewById(R.id.linearLayoutValues);
-		assertEquals(8, fields.getChildCount());
-		((EditText) fields.getChildAt(1)).setText("30");
-		edit.findViewById(R.id.buttonSave).performClick();
+		VirtualGymEditExerciseValuesActivity edit = edit(add, "Devagar", "30");
 		assertEquals("30\n0\n0\n0", shadowOf(edit).getResultIntent().getStringExtra("values"));
-		shadowOf(add).receiveResult(editStarted.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 
 		shadowOf(content).populateItems();
 		content.getChildAt(0).findViewById(R.id.checkboxAdd).performClick();
+		// An edit that changes nothing keeps the leave confirmation of the checked exercise.
+		edit(add, null);
 		add.onBackPressed();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
 		assertFalse(add.isFinishing());
@@ -166,7 +187,18 @@ public class TrainingPlanTest extends AppTest {
 		server.expireTokens();
 		shadowOf(plan).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		waitFor(() -> rows(plan).getAdapter().getCount() == 7 && "4. Supino inclinado".equals(row(plan, 4)));
-		assertEquals("30", carga(4));
+		JSONObject added = exercise(4);
+		assertEquals("Musculacao", added.getString("type"));
+		assertEquals("30 0 0 0 Devagar", added.getString("carga") + " " + added.getString("series") + " "
+				+ added.getString("repeticoes") + " " + added.getString("intervalo") + " " + added.getString("observacoes"));
+	}
+
+	@Test
+	public void anEmptyValueIsKeptAsASlotAndEditsAgain() throws Exception {
+		VirtualGymAddExerciseActivity add = openAdd(openPlan("ana", "ana123"));
+		edit(add, null, "12", "3", "", "30", "");
+		VirtualGymEditExerciseValuesActivity again = edit(add, null);
+		assertEquals("12\n3\n0\n30\n0", shadowOf(again).getResultIntent().getStringExtra("values"));
 	}
 
 	@Test
@@ -177,11 +209,11 @@ public class TrainingPlanTest extends AppTest {
 		assertEquals(plan.getString(R.string.list_exercises_2), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
-	private String carga(int sequencia) throws Exception {
+	private JSONObject exercise(int sequencia) throws Exception {
 		org.json.JSONArray exercicios = server.db.getJSONObject("training").getJSONArray("plans").getJSONObject(0).getJSONArray("exercicios");
 		for (int i = 0; i < exercicios.length(); i++) {
 			if (exercicios.getJSONObject(i).getString("plano").equals("A") && exercicios.getJSONObject(i).getInt("sequencia") == sequencia) {
-				return exercicios.getJSONObject(i).getString("carga");
+				return exercicios.getJSONObject(i);
 			}
 		}
 		return null;

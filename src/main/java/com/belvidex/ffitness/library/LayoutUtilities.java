@@ -72,7 +72,7 @@ public class LayoutUtilities {
 		ImageView video = (ImageView) view.findViewById(R.id.imageViewVideo);
 		if (videoOptions != null) {
 			video.setVisibility(View.VISIBLE);
-			Picasso.get().load(videoOptions[0]).placeholder(R.drawable.no_exercise).into(video);
+			Picasso.get().load(videoOptions[0].replace(Constants.BASE_URL, RestClient.server)).placeholder(R.drawable.no_exercise).into(video);
 			video.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
