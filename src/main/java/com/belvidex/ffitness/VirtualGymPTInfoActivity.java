@@ -3,12 +3,20 @@ package com.belvidex.ffitness;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.belvidex.ffitness.library.ConstantsNew;
 import com.belvidex.ffitness.library.JsonAnswer;
@@ -24,8 +32,12 @@ import com.loopj.android.http.RequestParams;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.DateFormatSymbols;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TreeSet;
 
 
 /**
@@ -38,6 +50,10 @@ public class VirtualGymPTInfoActivity extends AppCompatActivity {
 	public static VirtualGymPTInfoActivity virtualGymPTInfoActivity;
 	private ListView listViewPeriods;
 	private List<PtPeriod> periods = new ArrayList<PtPeriod>();
+	private Boolean fitroAtivo = true;
+	private Boolean fitroInativo = true;
+	/** 0 for every month, else the month (1-12) whose periods are kept. */
+	private int filterMonth = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,13 +87,69 @@ public class VirtualGymPTInfoActivity extends AppCompatActivity {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		finish();
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.pt_info_menu, menu);
 		return true;
 	}
 
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.itemFilter) {
+			filter();
+		} else {
+			finish();
+		}
+		return true;
+	}
+
+	/** Keeps the active and/or inactive periods, of every month or of the month chosen. */
+	private void filter() {
+		LinearLayout view = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dialog_checkbox_list, null);
+		final CheckBox checkboxActive = (CheckBox) view.findViewById(R.id.checkboxEventos);
+		checkboxActive.setText(R.string.active);
+		checkboxActive.setChecked(fitroAtivo);
+		final CheckBox checkboxInactive = (CheckBox) view.findViewById(R.id.checkboxPlanos);
+		checkboxInactive.setText(R.string.inativated);
+		checkboxInactive.setChecked(fitroInativo);
+		view.findViewById(R.id.checkboxAulas).setVisibility(View.GONE);
+		view.findViewById(R.id.checkboxPT).setVisibility(View.GONE);
+		List<String> months = new ArrayList<String>();
+		months.add(getString(R.string.pt_info_3));
+		months.addAll(Arrays.asList(new DateFormatSymbols().getMonths()).subList(0, 12));
+		final Spinner month = new Spinner(this);
+		month.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, months));
+		month.setSelection(filterMonth);
+		TreeSet<Integer> years = new TreeSet<Integer>();
+		years.add(Calendar.getInstance().get(Calendar.YEAR));
+		for (PtPeriod period : periods) {
+			for (int year = Integer.parseInt(period.dataInicial.substring(0, 4)); year <= Integer.parseInt(period.dataFinal.substring(0, 4)); year++) {
+				years.add(year);
+			}
+		}
+		final Spinner year = new Spinner(this);
+		year.setAdapter(new ArrayAdapter<Integer>(this, android.R.layout.simple_spinner_item, new ArrayList<Integer>(years)));
+		year.setSelection(new ArrayList<Integer>(years).indexOf(Calendar.getInstance().get(Calendar.YEAR)));
+		view.addView(month);
+		view.addView(year);
+		new AlertDialog.Builder(this).setTitle(R.string.pt_payments_1).setView(view)
+				.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialogInterface, int which) {
+						fitroAtivo = checkboxActive.isChecked();
+						fitroInativo = checkboxInactive.isChecked();
+						filterMonth = month.getSelectedItemPosition();
+						CustomListPeriodsAdapter adapter = (CustomListPeriodsAdapter) listViewPeriods.getAdapter();
+						if (filterMonth == 0) {
+							adapter.filter(fitroAtivo, fitroInativo);
+						} else {
+							adapter.filter(fitroAtivo, fitroInativo, filterMonth, (Integer) year.getSelectedItem());
+						}
+					}
+				}).setNegativeButton(R.string.cancel, null).show();
+	}
+
 	/** Loads the periods, payments and loose sessions into ListPayments and ListLooseReservations. */
-	public void getClientPaymentsData(Context context) {
+	public void getClientPaymentsData(final Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
 		RequestParams params = new RequestParams();
 		params.put("numSocio", prefs.getString("numSocio", ""));
@@ -107,6 +179,10 @@ public class VirtualGymPTInfoActivity extends AppCompatActivity {
 					ListLooseReservations.getSingletonInstance().addLooseReservation(payment(loose.getJSONObject(i)));
 				}
 				listViewPeriods.setAdapter(new CustomListPeriodsAdapter(VirtualGymPTInfoActivity.this, periods));
+				// The open details screen that asked for this reload shows the new list.
+				if (context instanceof VirtualGymPeriodDetailsActivity) {
+					((VirtualGymPeriodDetailsActivity) context).init();
+				}
 			}
 		});
 	}

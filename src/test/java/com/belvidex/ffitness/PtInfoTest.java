@@ -12,8 +12,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvidex.ffitness.library.ptInfo.ListPayments;
-import com.belvidex.ffitness.library.ptInfo.PtPayment;
 import com.belvidex.ffitness.navigationdrawer.MainActivity;
 
 import org.junit.Test;
@@ -81,18 +79,42 @@ public class PtInfoTest extends AppTest {
 	public void aSessionBookedOnAnUnreservedPaymentIsReservedAfterTheReload() throws Exception {
 		VirtualGymPTInfoActivity info = openInfo();
 		VirtualGymPeriodDetailsActivity details = openPeriod(info, 0);
-		payments(details).getChildAt(1).findViewById(R.id.itemPreReserveButton).performClick();
+		android.view.View unreserved = payments(details).getChildAt(1);
+		assertTrue(text(unreserved, R.id.textViewState).startsWith(info.getString(R.string.not_reserved)));
+		assertEquals(android.view.View.VISIBLE, unreserved.findViewById(R.id.itemPreReserveButton).getVisibility());
+		unreserved.findViewById(R.id.itemPreReserveButton).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
+		((android.widget.TimePicker) picker.findViewById(R.id.time_picker)).setHour(7);
+		((android.widget.TimePicker) picker.findViewById(R.id.time_picker)).setMinute(15);
 		picker.findViewById(R.id.date_time_set).performClick();
-		waitFor(() -> server.db.getJSONObject("ptInfo").getJSONArray("payments").getJSONObject(1).getInt("estado") == 1);
-		waitFor(() -> {
-			int reserved = 0;
-			for (PtPayment p : ListPayments.getSingletonInstance().getPayments(1)) {
-				reserved += p.estado.equals(info.getString(R.string.reserved)) ? 1 : 0;
-			}
-			return reserved == 2;
-		});
+		waitFor(() -> text(payments(details).getChildAt(1), R.id.textViewState).startsWith(info.getString(R.string.reserved)));
+		assertTrue(text(payments(details).getChildAt(1), R.id.textViewDate).endsWith("07:15"));
+		assertEquals(android.view.View.GONE, payments(details).getChildAt(1).findViewById(R.id.itemPreReserveButton).getVisibility());
 		waitFor(() -> "2/4".equals(text(((ListView) info.findViewById(R.id.listViewPeriods)).getChildAt(0), R.id.textViewVagas)));
+	}
+
+	/** Confirms the periods' filter with these boxes and this month (0 for every month) of this year. */
+	private static void filterPeriods(VirtualGymPTInfoActivity info, boolean active, boolean inactive, int month) {
+		info.onOptionsItemSelected(new RoboMenuItem(R.id.itemFilter));
+		android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+		((CheckBox) dialog.findViewById(R.id.checkboxEventos)).setChecked(active);
+		((CheckBox) dialog.findViewById(R.id.checkboxPlanos)).setChecked(inactive);
+		android.widget.LinearLayout boxes = (android.widget.LinearLayout) dialog.findViewById(R.id.checkboxEventos).getParent();
+		((android.widget.Spinner) boxes.getChildAt(4)).setSelection(month);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void thePeriodsFilterKeepsTheChosenStatesAndMonth() throws Exception {
+		VirtualGymPTInfoActivity info = openInfo();
+		ListView periods = (ListView) info.findViewById(R.id.listViewPeriods);
+		filterPeriods(info, false, true, 0);
+		assertEquals(1, periods.getAdapter().getCount());
+		assertEquals(0, ((com.belvidex.ffitness.library.ptInfo.PtPeriod) periods.getAdapter().getItem(0)).active);
+		filterPeriods(info, true, true, java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1);
+		assertEquals(2, periods.getAdapter().getCount());
+		assertEquals(1, ((com.belvidex.ffitness.library.ptInfo.PtPeriod) periods.getAdapter().getItem(1)).active);
 	}
 
 	@Test
