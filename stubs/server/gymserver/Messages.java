@@ -115,6 +115,22 @@ class Messages {
 	}
 
 	/** The subject's messages not deleted, oldest first. */
+	/** How many of the staff's messages to this member are unread. */
+	static int unread(GymServer server, String numSocio) throws Exception {
+		JSONObject messages = server.db.getJSONObject("messages");
+		int unread = 0;
+		for (int i = 0; i < messages.getJSONArray("subjects").length(); i++) {
+			JSONObject subject = messages.getJSONArray("subjects").getJSONObject(i);
+			JSONArray thread = thread(messages.getJSONArray("list"), subject.getInt("id"));
+			for (int j = 0; j < thread.length() && subject.getString("numSocio").equals(numSocio); j++) {
+				if (thread.getJSONObject(j).getInt("fromMember") == 0 && thread.getJSONObject(j).getString("statusLeitura").equals("0")) {
+					unread++;
+				}
+			}
+		}
+		return unread;
+	}
+
 	static JSONArray thread(JSONArray list, int subject) throws Exception {
 		JSONArray thread = new JSONArray();
 		for (int i = 0; i < list.length(); i++) {

@@ -55,9 +55,9 @@ class Users {
 		row.put("dataFinalizacaoPlano", plan == null ? "null" : plan.getString("dataFinalizacao"));
 		row.put("MAX(id_planoTreino)", plan == null ? "null" : String.valueOf(plan.getInt("id_planoTreino")));
 		row.put("MAX(numEsquema)", plan == null ? "null" : plan.getString("numEsquema"));
-		row.put("numberUnreadNotifications", "0");
-		row.put("numUnreadedInquiries", "0");
-		row.put("countUnReaded", "0");
+		row.put("numberUnreadNotifications", String.valueOf(Messages.unread(server, member.getString("numSocio"))));
+		row.put("numUnreadedInquiries", String.valueOf(count(server.db.getJSONArray("inquiries"), member, "respondido")));
+		row.put("countUnReaded", String.valueOf(count(server.db.getJSONObject("training").getJSONArray("plans"), member, "lido")));
 		row.put("linkPartilha", gym.getString("linkPartilha"));
 		row.put("linkPartilhaMensagem", gym.getString("linkPartilhaMensagem"));
 		return new JSONObject()
@@ -68,6 +68,17 @@ class Users {
 				.put("getSupplementationType", gym.getJSONObject("supplementation"))
 				.put("getModulesOfGym", gym.getJSONArray("modules"))
 				.put("loginUserClient", new JSONArray().put(row));
+	}
+
+	/** How many of the member's rows have this flag at 0 (an unanswered inquiry, an unread plan). */
+	static int count(JSONArray rows, JSONObject member, String flag) throws Exception {
+		int count = 0;
+		for (int i = 0; i < rows.length(); i++) {
+			if (rows.getJSONObject(i).getString("numSocio").equals(member.getString("numSocio")) && rows.getJSONObject(i).optInt(flag) == 0) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	static JSONObject regist(GymServer server, JSONObject params) throws Exception {

@@ -1,5 +1,6 @@
 package com.belvidex.ffitness;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
@@ -225,39 +226,8 @@ public class VirtualGymMainLoginActivity extends AppCompatActivity {
 				messageToReadAppointments = b.getString("messageToReadAppointments");
 				prefs.edit().putString("messageToReadAppointments_"+messageToReadAppointments, b.getString("data_tarefa")).apply();
 			}else if (b.containsKey( "messageToReadType0" )){//mensagem da categoria de notificações
-				NotificationManager nMgr;
-				Context ns = getBaseContext();
-				nMgr = (NotificationManager) ns.getSystemService(Context.NOTIFICATION_SERVICE);
-				nMgr.cancelAll();
-				if (b.get("messageToReadType0").equals("2")){
-					getIntent().removeExtra("messageToReadType0");
-					messageToReadType0 = null;
-					createDialogBlockNotifications(getString(R.string.login_labels_3) , getString(R.string.login_labels_4));
-				}
-				else if (b.get("messageToReadType0").equals("1")){
-					getIntent().removeExtra("messageToReadType0");
-					messageToReadType0 = null;
-					String value = b.getString("messageNot");
-					String valueProf = b.getString("profNot");
-					new AlertDialog.Builder(this)
-							.setIcon(android.R.drawable.ic_dialog_alert)
-							.setTitle(String.format(getString(R.string.login_labels_5), valueProf))
-							.setMessage(value)
-							.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int which) {
-									// nao fazer nada
-									Log.i("TAG", "Não fazer nada");
-								}
-
-							})
-							.setNegativeButton(R.string.block,
-									new DialogInterface.OnClickListener() {
-										public void onClick(DialogInterface dialog, int which) {
-											createDialogBlockNotifications(getString(R.string.login_labels_3),getString(R.string.login_labels_4));
-
-										}
-									}).show();
-				}
+				messageToReadType0 = null;
+				showMessageType0(this, b);
 			}else{//mensagem da categoria de NOME DO PROFESSOR E MENSAGEm
 				messageToReadTitle = null;
 				String value = b.getString("Title");
@@ -275,7 +245,6 @@ public class VirtualGymMainLoginActivity extends AppCompatActivity {
 							dialog.dismiss();
 						}
 					}).show();
-					return;
 				}
 			}
 		}
@@ -489,6 +458,7 @@ public class VirtualGymMainLoginActivity extends AppCompatActivity {
 							builder.show();
 							return;
 						} else {
+							editorPrefs.remove("password").commit();
 							if (json.has("message")) {
 								showAlertDialogMessage(
 										getString(R.string.login_labels_13),
@@ -818,15 +788,53 @@ public class VirtualGymMainLoginActivity extends AppCompatActivity {
 		}
 	}
     
-    public void createDialogBlockNotifications(String title, String msg){ 
-		new AlertDialog.Builder( this)
+	/**
+	 * A trainer's push (type 0) as its notification hands it on: "2" asks whether to block these
+	 * pushes, "1" shows the trainer's message with Ok and Block. MainActivity shows it the same way.
+	 */
+	public static void showMessageType0(final Activity activity, Bundle b) {
+		NotificationManager nMgr;
+		Context ns = activity.getBaseContext();
+		nMgr = (NotificationManager) ns.getSystemService(Context.NOTIFICATION_SERVICE);
+		nMgr.cancelAll();
+		if (b.get("messageToReadType0").equals("2")){
+			activity.getIntent().removeExtra("messageToReadType0");
+			createDialogBlockNotifications(activity, activity.getString(R.string.login_labels_3) , activity.getString(R.string.login_labels_4));
+		}
+		else if (b.get("messageToReadType0").equals("1")){
+			activity.getIntent().removeExtra("messageToReadType0");
+			String value = b.getString("messageNot");
+			String valueProf = b.getString("profNot");
+			new AlertDialog.Builder(activity)
+					.setIcon(android.R.drawable.ic_dialog_alert)
+					.setTitle(String.format(activity.getString(R.string.login_labels_5), valueProf))
+					.setMessage(value)
+					.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							// nao fazer nada
+							Log.i("TAG", "Não fazer nada");
+						}
+
+					})
+					.setNegativeButton(R.string.block,
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int which) {
+									createDialogBlockNotifications(activity, activity.getString(R.string.login_labels_3),activity.getString(R.string.login_labels_4));
+
+								}
+							}).show();
+		}
+	}
+
+    public static void createDialogBlockNotifications(final Activity activity, String title, String msg){ 
+		new AlertDialog.Builder( activity)
 		        .setIcon(android.R.drawable.ic_dialog_alert)
 		        .setTitle(title)
 		        .setMessage(msg)
 		        .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int which) {
                         try {
-                            NotificacaoDiaTreino();
+                            NotificacaoDiaTreino(activity);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -840,12 +848,12 @@ public class VirtualGymMainLoginActivity extends AppCompatActivity {
 		    .show();
 		   
 		}
-    private void NotificacaoDiaTreino() throws JSONException {
+    private static void NotificacaoDiaTreino(final Activity activity) throws JSONException {
 
-		progressDialog = ProgressDialog.show(this, "", getString( R.string.login_labels_9 ));		
+		final ProgressDialog progressDialog = ProgressDialog.show(activity, "", activity.getString( R.string.login_labels_9 ));		
 		
 		JSONObject jsonParams = new JSONObject();
-		jsonParams.put("numSocio", prefs.getString("numSocio", null));
+		jsonParams.put("numSocio", activity.getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE).getString("numSocio", null));
 		jsonParams.put("notificacaoDiaTreino", 0);
 
 
@@ -853,7 +861,7 @@ public class VirtualGymMainLoginActivity extends AppCompatActivity {
 		
 		Log.d("asd", Constants.BASE_URL+"apiPushNotifications.php?method=addClientGCM");
 		RestClient.currentToken = "";
-		RestClient.postJson(this, Constants.BASE_URL, "apiUsers.php?method=notificationsOfTrainingDay", entity, new AsyncHttpResponseHandler() {
+		RestClient.postJson(activity, Constants.BASE_URL, "apiUsers.php?method=notificationsOfTrainingDay", entity, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -872,13 +880,13 @@ public class VirtualGymMainLoginActivity extends AppCompatActivity {
 									
 					if (Integer.parseInt(jsonData) == 1) {
 						
-						SharedPreferences prefs = getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
+						SharedPreferences prefs = activity.getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
 						prefs.edit().putString("notificacaoDiaTreino", String.valueOf(0)).commit();
-						Toast.makeText(getBaseContext(), R.string.login_labels_10, Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, R.string.login_labels_10, Toast.LENGTH_LONG).show();
 		
 					
 					} else if(Integer.parseInt(jsonData) == 0){
-						Toast.makeText(getBaseContext(), R.string.login_labels_11, Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, R.string.login_labels_11, Toast.LENGTH_LONG).show();
 					}
 					
 				} catch (JSONException e) {
@@ -891,7 +899,7 @@ public class VirtualGymMainLoginActivity extends AppCompatActivity {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				Toast.makeText(getBaseContext(), R.string.login_labels_12, Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, R.string.login_labels_12, Toast.LENGTH_LONG).show();
 			}
 		});
 	}

@@ -39,6 +39,8 @@ import java.util.Map;
  */
 public class VirtualGymNotificationsFragment extends Fragment implements DinamicFilterDialog.ConfirmInterface {
 
+	/** The newest message of the thread a push names, opened once the list is in. */
+	public static String messageToRead;
 	private ListView listView;
 	private List<JSONObject> threads = new ArrayList<JSONObject>();
 	private ArrayList<TipoFiltros> allFilters;
@@ -55,14 +57,7 @@ public class VirtualGymNotificationsFragment extends Fragment implements Dinamic
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				openThread = threads.get(position);
-				Intent details = new Intent(getActivity(), VirtualGymNotificationDetails.class);
-				for (String key : new String[]{"assunto", "fk_idFuncionarioMensagens", "fk_idFuncionarioMensagensAssunto", "clientManagerNum",
-						"numFuncionario", "nickname", "socioParaFunc", "statusLeitura"}) {
-					details.putExtra(key, openThread.optString(key));
-				}
-				details.putExtra("filtroArchives", archivedShown());
-				startActivityForResult(details, ConstantsNew.SEND_NOTIFICATION_REQUEST_CODE);
+				open(threads.get(position));
 			}
 		});
 		rootView.findViewById(R.id.buttonFilter).setOnClickListener(new View.OnClickListener() {
@@ -75,6 +70,17 @@ public class VirtualGymNotificationsFragment extends Fragment implements Dinamic
 		});
 		loadThreads();
 		return rootView;
+	}
+
+	private void open(JSONObject thread) {
+		openThread = thread;
+		Intent details = new Intent(getActivity(), VirtualGymNotificationDetails.class);
+		for (String key : new String[]{"assunto", "fk_idFuncionarioMensagens", "fk_idFuncionarioMensagensAssunto", "clientManagerNum",
+				"numFuncionario", "nickname", "socioParaFunc", "statusLeitura"}) {
+			details.putExtra(key, openThread.optString(key));
+		}
+		details.putExtra("filtroArchives", archivedShown());
+		startActivityForResult(details, ConstantsNew.SEND_NOTIFICATION_REQUEST_CODE);
 	}
 
 	@Override
@@ -124,6 +130,12 @@ public class VirtualGymNotificationsFragment extends Fragment implements Dinamic
 							+ LayoutUtilities.decodeFromNonLossyAscii(thread.getString("assunto")));
 				}
 				listView.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, rows));
+				for (JSONObject thread : new ArrayList<JSONObject>(threads)) {
+					if (thread.getString("fk_idFuncionarioMensagens").equals(messageToRead)) {
+						messageToRead = null;
+						open(thread);
+					}
+				}
 			}
 		});
 	}

@@ -51,6 +51,27 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
+	public void aRefusedPasswordIsNotKeptForTheNextStart() throws Exception {
+		login("ana", "ana123");
+		typeLogin("ana", "wrong");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertNull(prefs().getString("password", null));
+		assertEquals(android.view.View.VISIBLE, launch().findViewById(R.id.buttonLogin).getVisibility());
+	}
+
+	@Test
+	public void theDrawerShowsTheUnreadCountsBesideTheirEntries() throws Exception {
+		ListView drawer = (ListView) login("ana", "ana123").findViewById(R.id.left_drawer);
+		shadowOf(drawer).populateItems();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < drawer.getChildCount(); i++) {
+			rows.add(((android.widget.TextView) drawer.getChildAt(i)).getText().toString());
+		}
+		assertTrue(rows.toString(), rows.contains("Mensagens  (2)") && rows.contains("Questionários  (1)") && rows.contains("Plano de Treino  (1)"));
+		assertTrue(rows.contains("Info PT"));
+	}
+
+	@Test
 	public void aRegisteredClientCanLogIn() throws Exception {
 		VirtualGymMainLoginActivity launcher = launch();
 		launcher.findViewById(R.id.buttonRegist).performClick();

@@ -123,6 +123,9 @@ public class MessagesTest extends AppTest {
 		thread.findViewById(R.id.textviewFinalizarTreino).performClick();
 		ShadowActivity.IntentForResult compose = shadowOf(thread).getNextStartedActivityForResult();
 		final VirtualGymNotificationSendNew send = Robolectric.buildActivity(VirtualGymNotificationSendNew.class, compose.intent).setup().get();
+		send.findViewById(R.id.buttonSend).performClick();
+		assertEquals(send.getString(R.string.notification_4), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(!send.isFinishing());
 		((TextView) send.findViewById(R.id.editTextMessage)).setText("Até amanhã");
 		server.expireTokens();
 		send.findViewById(R.id.buttonSend).performClick();

@@ -61,8 +61,16 @@ public class PushTest extends AppTest {
 		return null;
 	}
 
+	/** The tap's intent; the pending intent is then dropped, as Android replaces it with the next push's. */
 	private static Intent tap(Notification notification) {
-		return shadowOf(notification.contentIntent).getSavedIntent();
+		Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+		notification.contentIntent.cancel();
+		return intent;
+	}
+
+	private static void click(android.app.AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	/** Starts the login screen as the tap does; the member's stored login opens the main screen. */
@@ -73,15 +81,55 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
-	public void aMessagePushOpensThatMessage() throws Exception {
+	public void aMessagePushOpensThatThreadAsTheListDoes() throws Exception {
 		login("ana", "ana123");
 		Notification notification = push(data("Type", "3", "Title", "Plano", "Message", "Bom treino.", "Professor", "Rui", "IdFuncionariosMensagens", "13"));
 		assertEquals("Plano", notification.extras.getString(Notification.EXTRA_TITLE));
 		MainActivity main = throughLogin(tap(notification));
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VirtualGymNotificationsFragment);
-		VirtualGymNotificationDetails thread = next(main, VirtualGymNotificationDetails.class);
+		final org.robolectric.shadows.ShadowActivity.IntentForResult[] opened = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+		waitFor(() -> (opened[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
+		VirtualGymNotificationDetails thread = Robolectric.buildActivity(VirtualGymNotificationDetails.class, opened[0].intent).setup().get();
 		waitFor(() -> ((android.support.v7.widget.RecyclerView) thread.findViewById(R.id.listNotifications)).getAdapter() != null);
-		assertEquals(3, ((android.support.v7.widget.RecyclerView) thread.findViewById(R.id.listNotifications)).getAdapter().getItemCount());
+		assertEquals("Plano de treino", ((android.widget.TextView) thread.findViewById(R.id.textViewAssunto)).getText().toString());
+		thread.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.itemArchive));
+		click(ShadowAlertDialog.getLatestAlertDialog(), android.content.DialogInterface.BUTTON_POSITIVE);
+		shadowOf(main).receiveResult(opened[0].intent, shadowOf(thread).getResultCode(), shadowOf(thread).getResultIntent());
+		waitFor(() -> server.db.getJSONObject("messages").getJSONArray("subjects").getJSONObject(0).getInt("archived") == 1);
+	}
+
+	@Test
+	public void contentAppointmentAndGroupClassPushesOpenTheirScreens() throws Exception {
+		login("ana", "ana123");
+		MainActivity main = throughLogin(tap(push(data("Type", "9", "Title", "T", "Message", "M", "Professor", "Rui", "idConteudosMedia", "3"))));
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VirtualGymContentFragment);
+
+		main = throughLogin(tap(push(data("Type", "6", "Title", "T", "Message", "M", "Professor", "Rui", "IdFuncionariosMensagens", "1", "idTarefa", "55", "data_tarefa", "2026-12-20"))));
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VirtualGymCheckPtAvailability);
+
+		main = throughLogin(tap(push(data("Type", "10", "Title", "T", "Message", "M", "Professor", "Rui",
+				"fk_idFuncionariosAtividadesGrupo", "12", "data_atividade", "2026-12-20", "messageTextInside", "A aula de Pilates mudou de sala."))));
+		boolean shown = false;
+		for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			android.widget.TextView text = (android.widget.TextView) dialog.findViewById(android.R.id.message);
+			shown |= text != null && "A aula de Pilates mudou de sala.".equals(text.getText().toString());
+		}
+		assertTrue(shown);
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VirtualGymOnlineReservActivity);
+	}
+
+	@Test
+	public void aTrainerPushWithTheMainScreenOnTopShowsItsMessageAndBlocks() throws Exception {
+		login("ana", "ana123");
+		runningTask(MainActivity.class);
+		Intent open = tap(push(data("Type", "0", "Title", "Treino", "Message", "Hoje é dia de treino", "Professor", "Rui")));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().newIntent(open).get();
+		android.app.AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(String.format(main.getString(R.string.login_labels_5), "Rui"), shadowOf(message).getTitle().toString());
+		assertEquals("Hoje é dia de treino", shadowOf(message).getMessage().toString());
+		click(message, android.content.DialogInterface.BUTTON_NEGATIVE);
+		click(ShadowAlertDialog.getLatestAlertDialog(), android.content.DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> "0".equals(server.member("numSocio", "1001").getString("notificacaoDiaTreino")));
 	}
 
 	@Test
@@ -128,8 +176,10 @@ public class PushTest extends AppTest {
 	@Test
 	public void aPlainPushShowsItsSendersDialogOnTheLoginScreen() throws Exception {
 		Intent tap = tap(push(data("Type", "4", "Title", "Aviso", "Message", "Ginásio fechado amanhã", "Professor", "Rui")));
-		Robolectric.buildActivity(VirtualGymMainLoginActivity.class, tap).setup();
+		VirtualGymMainLoginActivity launcher = Robolectric.buildActivity(VirtualGymMainLoginActivity.class, tap).setup().get();
 		assertEquals("Notificação do Rui", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		launcher.findViewById(R.id.buttonLogin).performClick();
+		next(launcher, VirtualGymLoginActivity.class);
 	}
 
 	@Test
