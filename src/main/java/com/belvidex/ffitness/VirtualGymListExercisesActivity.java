@@ -1,6 +1,7 @@
 package com.belvidex.ffitness;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -88,16 +89,24 @@ public class VirtualGymListExercisesActivity extends AppCompatActivity {
 			new AlertDialog.Builder(this).setMessage(R.string.list_exercises_2).setPositiveButton("Ok", null).show();
 			return;
 		}
+		loadPlan(this);
+	}
+
+	/**
+	 * Loads the member's plan (its exercises and evolutions) into ListaPlanoTreino; the plan screen
+	 * then lists it.
+	 */
+	public static void loadPlan(final Activity activity) {
+		final SharedPreferences prefs = activity.getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
 		RequestParams params = new RequestParams();
 		params.put("numSocio", prefs.getString("numSocio", ""));
 		params.put("id_planoTreino", prefs.getString("id_planoTreino", ""));
 		RestClient.currentToken = prefs.getString("accessToken", "accessToken");
-		RestClient.get(ConstantsNew.GET_TRAIN_PLAN, params, new JsonAnswer(VirtualGymListExercisesActivity.this) {
+		RestClient.get(ConstantsNew.GET_TRAIN_PLAN, params, new JsonAnswer(activity) {
 			@Override
 			protected void onJson(JSONObject json) throws Exception {
-				idPlanoTreino = json.getInt("id_planoTreino");
 				defaultVideoLink = json.getString("defaultVideoLink");
-				prefs.edit().putString(MenuTitles.title_Plano_Treino + "_IdPlanoTreino", String.valueOf(idPlanoTreino)).apply();
+				prefs.edit().putString(MenuTitles.title_Plano_Treino + "_IdPlanoTreino", String.valueOf(json.getInt("id_planoTreino"))).apply();
 				ListaPlanoTreino.removeSingletonInstance();
 				ListaPlanoTreino plan = ListaPlanoTreino.getSingletonInstance();
 				TreeSet<Character> letters = new TreeSet<Character>();
@@ -114,7 +123,10 @@ public class VirtualGymListExercisesActivity extends AppCompatActivity {
 					plan.getEvolucoesPlanoTreino().get(evolucoes.getJSONObject(i).getInt("grupo"))
 							.add(new Gson().fromJson(evolucoes.getJSONObject(i).toString(), EvolucaosPlanoTreino.class));
 				}
-				showPlan(plan, letters);
+				if (activity instanceof VirtualGymListExercisesActivity) {
+					((VirtualGymListExercisesActivity) activity).idPlanoTreino = json.getInt("id_planoTreino");
+					((VirtualGymListExercisesActivity) activity).showPlan(plan, letters);
+				}
 			}
 		});
 	}

@@ -63,6 +63,10 @@ public class VirtualGymListHistoryActivity extends Fragment {
 				chooseMonth();
 			}
 		});
+		// A session's details show its exercises' evolutions from the member's plan.
+		if (prefs.contains("id_planoTreino")) {
+			VirtualGymListExercisesActivity.loadPlan(getActivity());
+		}
 		loadHistory();
 		return rootView;
 	}

@@ -24,12 +24,9 @@ public class HistoryTest extends AppTest {
 
 	private MainActivity main;
 
-	/** Logs in, loads the plan (its evolutions name the records), and opens the history. */
+	/** Logs in and opens the history straight from the drawer. */
 	private ListView openHistory(int rows) throws Exception {
 		main = login("ana", "ana123");
-		openFromDrawer(main, "Plano de Treino");
-		final VirtualGymListExercisesActivity plan = next(main, VirtualGymListExercisesActivity.class);
-		waitFor(() -> ((ListView) plan.findViewById(R.id.listViewExercises)).getAdapter() != null);
 		openFromDrawer(main, main.getString(R.string.title_history));
 		final ListView list = (ListView) main.findViewById(R.id.listViewHistory);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);

@@ -86,8 +86,9 @@ public class CountdownTimerService extends Service {
 
         stopSelf = new Intent(this, CountdownTimerService.class);
         stopSelf.setAction(ACTION_STOP_SERVICE);
-        // FLAG_CANCEL_CURRENT replaces any earlier pending stop intent with this one.
-        pStopSelf = PendingIntent.getService(this, 0, stopSelf, PendingIntent.FLAG_CANCEL_CURRENT);
+        // FLAG_CANCEL_CURRENT replaces any earlier pending stop intent with this one; Android 12+
+        // asks every pending intent to say whether it is mutable.
+        pStopSelf = PendingIntent.getService(this, 0, stopSelf, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The seconds value is converted to milliseconds with a one-second tick interval. For
         // example, 90 seconds gives 90000 ms and about 90 ticks.
         timer = new CounterClass(seconds * 1000, 1000);
