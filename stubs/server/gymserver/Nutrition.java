@@ -39,6 +39,34 @@ class Nutrition {
 			}
 			return new JSONObject().put("successGetMonthlyPlanMobile", "0");
 		});
+		JSONObject information = nutrition.getJSONObject("information");
+		server.withToken("apiNutrition.php?method=getFoodMealInformationsElementNew", r -> {
+			// The foods to add up, each with its quantity: a recipe's own, or the food's in the option.
+			JSONArray foods = new JSONArray();
+			JSONObject option = find(nutrition.getJSONArray("plans"), "idOpcoesRefeicoes", r.params.optString("idOpcoesRefeicoes"));
+			if (r.params.has("fk_idReceitas")) {
+				foods = information.getJSONObject("recipes").getJSONArray(r.params.getString("fk_idReceitas"));
+			} else if (r.params.has("idRelacaoReceitasPlanosAlimentos")) {
+				String relation = r.params.getString("idRelacaoReceitasPlanosAlimentos");
+				foods.put(new JSONArray().put(information.getJSONObject("relations").getString(relation))
+						.put(find(option, "idRelacaoReceitasPlanosAlimentos", relation).getDouble("quantidade")));
+			} else {
+				String food = r.params.getString("fk_idAlimentos");
+				foods.put(new JSONArray().put(food).put(find(option, "fk_idAlimentos", food).getDouble("quantidade")));
+			}
+			JSONArray nutrients = information.getJSONArray("nutrients");
+			JSONArray rows = new JSONArray();
+			for (int n = 0; n < nutrients.length(); n++) {
+				double value = 0;
+				for (int i = 0; i < foods.length(); i++) {
+					value += information.getJSONObject("per100").getJSONArray(foods.getJSONArray(i).getString(0)).getDouble(n)
+							* foods.getJSONArray(i).getDouble(1) / 100;
+				}
+				rows.put(new JSONObject().put("descricao", nutrients.getJSONArray(n).getString(0))
+						.put("valor", String.format(java.util.Locale.ROOT, "%.1f", value)).put("unidade", nutrients.getJSONArray(n).getString(1)));
+			}
+			return new JSONObject().put("getFoodMealInformationsElementNew", rows);
+		});
 		JSONArray contents = server.db.getJSONArray("content");
 		server.withToken("apiMediaContent.php?method=getMediaContentAvailableByNumSocio", r -> {
 			JSONArray own = new JSONArray();
@@ -53,5 +81,21 @@ class Nutrition {
 			final String url = contents.getJSONObject(i).getString("url");
 			server.withToken(url, r -> Files.readAllBytes(new File("stubs/media", new File(url).getName()).toPath()));
 		}
+	}
+
+	/** The first object under node (at any depth) whose key holds this value, or null. */
+	static JSONObject find(Object node, String key, String value) throws Exception {
+		if (node instanceof JSONObject && value.equals(((JSONObject) node).optString(key))) {
+			return (JSONObject) node;
+		}
+		JSONArray children = node instanceof JSONObject ? ((JSONObject) node).toJSONArray(((JSONObject) node).names())
+				: node instanceof JSONArray ? (JSONArray) node : null;
+		for (int i = 0; children != null && i < children.length(); i++) {
+			JSONObject found = find(children.get(i), key, value);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

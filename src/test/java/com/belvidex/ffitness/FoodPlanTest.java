@@ -56,6 +56,8 @@ public class FoodPlanTest extends AppTest {
 		main.findViewById(R.id.buttonObservations).performClick();
 		Dialog observations = ShadowDialog.getLatestDialog();
 		assertEquals("Beber 2 litros de água por dia.", ((TextView) observations.findViewById(R.id.text)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(observations.findViewById(R.id.text).getWidth() > observations.findViewById(R.id.image).getWidth());
 	}
 
 	@Test
@@ -92,8 +94,17 @@ public class FoodPlanTest extends AppTest {
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		Intent food = shadowOf(option).getNextStartedActivity();
 		assertEquals("7", food.getStringExtra("fk_idAlimentos"));
-		VirtualGymNutritionalInformationActivity info = Robolectric.buildActivity(VirtualGymNutritionalInformationActivity.class, food).setup().get();
-		assertEquals("Aveia", ((TextView) info.findViewById(R.id.textViewTitle)).getText().toString());
+		assertEquals("Energia: 194.5 kcal", information(food).split("\n")[0]);
+		rows.performItemClick(rows.getChildAt(2), 2, 2);
+		// The recipe's are its foods' added up: 40 g of oats, 60 g of egg and 100 ml of milk.
+		assertEquals("Energia: 312.6 kcal", information(shadowOf(option).getNextStartedActivity()).split("\n")[0]);
+	}
+
+	private static String information(Intent food) throws Exception {
+		final VirtualGymNutritionalInformationActivity info = Robolectric.buildActivity(VirtualGymNutritionalInformationActivity.class, food).setup().get();
+		final TextView text = (TextView) info.findViewById(R.id.textViewText);
+		waitFor(() -> text.getText().length() > 0);
+		return text.getText().toString();
 	}
 
 	@Test

@@ -5,13 +5,15 @@ import android.os.AsyncTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Scanner;
 
 /**
  * Downloads one of the member's content files into the cache folder; while it runs it is listed
@@ -54,7 +56,7 @@ public class DownloadMediaToCacheTask extends AsyncTask<Void, Void, Boolean> {
 				}
 			}
 			// A refused token is answered with a short body such as {"status":401} instead of the file.
-			if (file.length() < 1024 && refused(new Scanner(file, "UTF-8").useDelimiter("\\A").next())) {
+			if (file.length() < 1024 && refused(file)) {
 				file.delete();
 				return false;
 			}
@@ -66,9 +68,13 @@ public class DownloadMediaToCacheTask extends AsyncTask<Void, Void, Boolean> {
 		}
 	}
 
-	private static boolean refused(String body) {
+	private static boolean refused(File file) throws IOException {
+		byte[] body = new byte[(int) file.length()];
+		try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+			in.readFully(body);
+		}
 		try {
-			int status = new JSONObject(body).optInt("status", 200);
+			int status = new JSONObject(new String(body, "UTF-8")).optInt("status", 200);
 			return status < 200 || status > 299;
 		} catch (JSONException e) {
 			return false;
