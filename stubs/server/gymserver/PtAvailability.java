@@ -11,7 +11,7 @@ import java.time.format.DateTimeFormatter;
 /**
  * Personal trainers' free time and the members' session requests (apiTaskSugestions.php). A
  * trainer's free ranges repeat every day; requests are kept with their state: 1 accepted,
- * 2 pending, 3 rejected, 4 cancelled.
+ * 2 pending, 3 rejected, 4 cancelled, -4 accepted and moved by the trainer.
  */
 class PtAvailability {
 
@@ -26,6 +26,11 @@ class PtAvailability {
 			JSONObject request = requests.getJSONObject(i);
 			LocalDateTime start = LocalDate.now().plusDays(request.getInt("dayOffset")).atTime(LocalTime.parse(request.getString("hora")));
 			request.put("dataInicio", start.format(DATE_TIME)).put("dataAtivacao", LocalDateTime.now().minusDays(1).format(DATE_TIME));
+			// A session the trainer moved (state -4) keeps its original start.
+			if (request.has("horaOriginal")) {
+				request.put("dataOriginal", LocalDate.now().plusDays(request.getInt("dayOffsetOriginal"))
+						.atTime(LocalTime.parse(request.getString("horaOriginal"))).format(DATE_TIME));
+			}
 		}
 		server.withToken(PATH + "getCalendarAvailabilityConfigurationsForClients", r -> {
 			int gym = r.params.has("fk_idGinasio") ? r.params.getInt("fk_idGinasio") : r.member.getInt("fk_idGinasio");
@@ -40,13 +45,18 @@ class PtAvailability {
 		server.withToken(PATH + "updateClientTaskSugestion", r -> save(server, pt, r, request(pt, r.params.getInt("idReservation"))));
 		server.withToken(PATH + "changeSugestionState", r -> {
 			JSONObject request = request(pt, r.params.getInt("idSugestion"));
-			int state = r.params.getInt("fk_idStatusSugestaoTarefa");
-			if (request == null || !request.getString("numSocio").equals(r.member.getString("numSocio"))
-					|| request.getInt("state") != (state == 4 ? 2 : 4)) {
+			if (request == null || !request.getString("numSocio").equals(r.member.getString("numSocio"))) {
+				return answer("successChangeSugestionState", 0, "Não foi possível mudar o pedido.");
+			}
+			// The state asked for, or else the one the session's own state leads to: a cancelled
+			// request is reactivated, a pending request or an accepted session is cancelled.
+			int current = request.getInt("state");
+			int state = r.params.has("fk_idStatusSugestaoTarefa") ? r.params.getInt("fk_idStatusSugestaoTarefa") : current == 4 ? 2 : 4;
+			if (state == 4 ? current != 1 && current != 2 : current != 4) {
 				return answer("successChangeSugestionState", 0, "Não foi possível mudar o pedido.");
 			}
 			request.put("state", state);
-			return answer("successChangeSugestionState", 1, state == 4 ? "Pedido cancelado." : "Pedido reativado.");
+			return answer("successChangeSugestionState", 1, state == 2 ? "Pedido reativado." : current == 1 ? "Sessão cancelada." : "Pedido cancelado.");
 		});
 	}
 
@@ -94,7 +104,7 @@ class PtAvailability {
 			if (request.getInt("numFuncionario") == trainer.getInt("numFuncionario") && request.getString("dataInicio").startsWith(day)) {
 				JSONObject member = server.member("numSocio", request.getString("numSocio"));
 				reservations.put(new JSONObject().put("id", request.getInt("id")).put("dataInicio", request.getString("dataInicio"))
-						.put("dataOriginal", JSONObject.NULL).put("dataAtivacao", request.getString("dataAtivacao"))
+						.put("dataOriginal", request.has("dataOriginal") ? request.get("dataOriginal") : JSONObject.NULL).put("dataAtivacao", request.getString("dataAtivacao"))
 						.put("idDuracao", request.getInt("duracao")).put("duracao", request.getInt("duracao"))
 						.put("state", request.getInt("state")).put("fk_numSocio", request.getInt("numSocio"))
 						.put("fk_numFuncionario", request.getInt("numFuncionario")).put("nickname", member.getString("nome")));
@@ -116,6 +126,23 @@ class PtAvailability {
 		JSONObject params = r.params;
 		LocalDateTime start = LocalDateTime.parse(params.getString("data_tarefa") + " " + params.getString("hora_tarefa"), DATE_TIME);
 		LocalDateTime end = start.plusMinutes(params.getInt("duracao"));
+		// Only inside the booking window the app is given, and inside one of the trainer's ranges.
+		JSONObject limits = pt.getJSONObject("limites");
+		boolean inRange = false;
+		JSONArray trainers = pt.getJSONArray("employees");
+		for (int i = 0; i < trainers.length(); i++) {
+			JSONObject trainer = trainers.getJSONObject(i);
+			for (int j = 0; j < trainer.getJSONArray("ranges").length() && trainer.getInt("numFuncionario") == params.getInt("fk_numFuncionario")
+					&& trainer.getJSONArray("tasks").toString().contains(String.valueOf(params.getInt("fk_idTipoTarefa"))); j++) {
+				String[] range = trainer.getJSONArray("ranges").getString(j).split("-");
+				inRange |= !start.toLocalTime().isBefore(LocalTime.parse(range[0])) && !end.toLocalTime().isAfter(LocalTime.parse(range[1]))
+						&& end.toLocalDate().equals(start.toLocalDate());
+			}
+		}
+		if (!inRange || start.isBefore(LocalDateTime.now().plusMinutes(limits.getInt("limiteMinutosPreReservas")))
+				|| start.isAfter(LocalDateTime.now().plusHours(limits.getInt("limiteHorasPreReservas")))) {
+			return answer(flag, 0, "O PT não recebe pedidos para esta hora.");
+		}
 		JSONArray requests = pt.getJSONArray("requests");
 		for (int i = 0; i < requests.length(); i++) {
 			JSONObject other = requests.getJSONObject(i);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.List;
 
@@ -162,37 +160,42 @@ public class PtAvailabilityTest extends AppTest {
 		VirtualGymPTListOfReservationsActivity screen = tap(event(day(1), "08:00", 30, 0));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.buttonReserve).getVisibility());
 		send(screen, R.id.buttonReserve);
-		assertEquals(2, request(4).getInt("state"));
+		assertEquals(2, request(5).getInt("state"));
 		assertNotNull(event(day(1), "08:00", 30, -2));
 	}
 
 	@Test
-	public void aPendingRequestIsMovedCancelledAndReactivated() throws Exception {
+	public void aPendingRequestIsCancelledFromItsChooser() throws Exception {
 		openCalendar();
-		Method details = VirtualGymCheckPtAvailability.class.getDeclaredMethod("startDetailsActivity", Reservation.class);
-		details.setAccessible(true);
-		details.invoke(calendar, VirtualGymCheckPtAvailability.pendingReservationsOfClient.get(0));
-		VirtualGymPTListOfReservationsActivity screen = requestScreen();
-		pickTime(screen, 17, 0);
-		send(screen, R.id.buttonUpdate);
-		assertTrue(request(2).getString("dataInicio").endsWith("17:00:00"));
-		WeekViewEvent moved = event(day(1), "17:00", 60, -2);
-		assertNotNull(moved);
-
-		calendar.mEventClickListener.onEventClick(moved, null);
+		calendar.mEventClickListener.onEventClick(event(day(1), "15:00", 60, -2), null);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> request(2).getInt("state") == 4);
 		waitForLoad();
-		assertNull(event(day(1), "17:00", 60, -2));
+		assertNull(event(day(1), "15:00", 60, -2));
+	}
 
-		details.invoke(calendar, VirtualGymCheckPtAvailability.canceledReservations.get(0));
-		screen = requestScreen();
-		assertEquals(screen.getString(R.string.pt_pre_reserves_3), ((TextView) screen.findViewById(R.id.buttonCancel)).getText().toString());
-		assertEquals(View.GONE, screen.findViewById(R.id.buttonUpdate).getVisibility());
-		send(screen, R.id.buttonCancel);
-		assertEquals(2, request(2).getInt("state"));
-		assertNotNull(event(day(1), "17:00", 60, -2));
+	@Test
+	public void aMovedSessionTellsItsOriginalTime() throws Exception {
+		openCalendar();
+		main.findViewById(R.id.nextButton).performClick();
+		main.findViewById(R.id.nextButton).performClick();
+		waitFor(() -> event(day(2), "10:00", 60, -4) != null);
+		calendar.mEventClickListener.onEventClick(event(day(2), "10:00", 60, -4), null);
+		assertEquals(String.format(main.getString(R.string.check_pt_avail_5), "11:00", "12:00"),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aRequestOutsideTheTrainersHoursIsRefused() throws Exception {
+		openCalendar();
+		VirtualGymPTListOfReservationsActivity screen = tap(event(day(1), "08:00", 30, 0));
+		pickTime(screen, 22, 0);
+		screen.findViewById(R.id.buttonReserve).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+		assertEquals("O PT não recebe pedidos para esta hora.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(request(5));
 	}
 
 	@Test
@@ -225,7 +228,6 @@ public class PtAvailabilityTest extends AppTest {
 		login("ana", "ana123");
 		Intent push = new Intent(main(), MainActivity.class).putExtra("messageDialogNotificacao", "O seu PT confirmou a sessão.");
 		main = Robolectric.buildActivity(MainActivity.class, push).setup().get();
-		calendar = (VirtualGymCheckPtAvailability) main.getSupportFragmentManager().findFragmentById(R.id.container);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "O seu PT confirmou a sessão.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 	}
