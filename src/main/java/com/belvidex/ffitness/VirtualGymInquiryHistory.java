@@ -87,7 +87,8 @@ public class VirtualGymInquiryHistory extends AppCompatActivity {
 				List<String> texts = new ArrayList<String>();
 				for (int i = 0; i < rows.length(); i++) {
 					inquiries.add(rows.getJSONObject(i));
-					texts.add(rows.getJSONObject(i).getString("nome") + (rows.getJSONObject(i).getInt("respondido") == 1 ? " ✓" : ""));
+					texts.add(rows.getJSONObject(i).getInt("respondido") == 1
+							? String.format(getString(R.string.inquiries_1), rows.getJSONObject(i).getString("nome")) : rows.getJSONObject(i).getString("nome"));
 				}
 				listView.setAdapter(new ArrayAdapter<String>(VirtualGymInquiryHistory.this, android.R.layout.simple_list_item_1, texts));
 			}

@@ -126,8 +126,8 @@ public class VirtualGymNotificationsFragment extends Fragment implements Dinamic
 				for (int i = 0; i < items.length(); i++) {
 					JSONObject thread = items.getJSONObject(i);
 					threads.add(thread);
-					rows.add((thread.getString("statusLeitura").equals("0") ? "● " : "") + thread.getString("nickname") + " · "
-							+ LayoutUtilities.decodeFromNonLossyAscii(thread.getString("assunto")));
+					rows.add(String.format(getString(thread.getString("statusLeitura").equals("0") ? R.string.notifications_2 : R.string.notifications_1),
+							thread.getString("nickname"), LayoutUtilities.decodeFromNonLossyAscii(thread.getString("assunto"))));
 				}
 				listView.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, rows));
 				for (JSONObject thread : new ArrayList<JSONObject>(threads)) {

@@ -81,7 +81,7 @@ public class MessagesTest extends AppTest {
 	@Test
 	public void theListShowsTheThreadsAndTheArchivedOnesOnlyWithTheArchivedFilter() throws Exception {
 		openMessages(2);
-		assertEquals("● Rui · Plano de treino", row(0));
+		assertEquals("Rui: Plano de treino (unread)", row(0));
 		main.findViewById(R.id.buttonFilter).performClick();
 		android.support.v7.app.AlertDialog filter = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
 		((CheckBox) filter.findViewById(R.id.checkBoxSelectAll)).setChecked(true);
@@ -89,7 +89,7 @@ public class MessagesTest extends AppTest {
 		filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		waitForRows(1);
-		assertEquals("Rui · Avaliação", row(0));
+		assertEquals("Rui: Avaliação", row(0));
 	}
 
 	@Test
@@ -182,7 +182,7 @@ public class MessagesTest extends AppTest {
 		messages(thread, 3);
 		thread.onOptionsItemSelected(new RoboMenuItem(R.id.itemMarkUnReaded));
 		close(thread);
-		waitFor(() -> row(0).startsWith("●"));
+		waitFor(() -> row(0).endsWith("(unread)"));
 
 		thread = openThread(1);
 		messages(thread, 1);
@@ -203,12 +203,15 @@ public class MessagesTest extends AppTest {
 	public void anAnsweredInquiryClosesItsPageAndReloadsTheList() throws Exception {
 		main = login("ana", "ana123");
 		openFromDrawer(main, "Questionários");
-		VirtualGymInquiryHistory inquiries = next(main, VirtualGymInquiryHistory.class);
+		org.robolectric.android.controller.ActivityController<VirtualGymInquiryHistory> screen =
+				Robolectric.buildActivity(VirtualGymInquiryHistory.class, shadowOf(main).getNextStartedActivity()).setup();
+		VirtualGymInquiryHistory inquiries = screen.get();
 		final ListView rows = (ListView) inquiries.findViewById(R.id.listViewInquiries);
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
 		shadowOf(rows).populateItems();
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		VirtualGymAnswerInquiryActivity page = next(inquiries, VirtualGymAnswerInquiryActivity.class);
+		screen.pause().stop();
 		WebView web = (WebView) page.findViewById(R.id.webView);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains("ClientSurveyNew/?idQuestionarios=4&numSocio=1001"));
@@ -217,7 +220,8 @@ public class MessagesTest extends AppTest {
 		server.db.getJSONArray("inquiries").getJSONObject(0).put("respondido", 1);
 		shadowOf(web).getWebChromeClient().onConsoleMessage(new ConsoleMessage("1##Obrigado", "", 0, ConsoleMessage.MessageLevel.LOG));
 		assertTrue(page.isFinishing());
-		inquiries.onResume();
-		waitFor(() -> "Satisfação ✓".equals(rows.getAdapter().getItem(0)));
+		// The list comes back to the front as the page closes.
+		screen.restart().start().resume();
+		waitFor(() -> "Satisfação (answered)".equals(rows.getAdapter().getItem(0)));
 	}
 }

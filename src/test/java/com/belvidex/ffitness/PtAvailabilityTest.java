@@ -170,9 +170,7 @@ public class PtAvailabilityTest extends AppTest {
 		calendar.mEventClickListener.onEventClick(event(day(1), "15:00", 60, -2), null);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> request(2).getInt("state") == 4);
-		waitForLoad();
-		assertNull(event(day(1), "15:00", 60, -2));
+		waitFor(() -> request(2).getInt("state") == 4 && event(day(1), "15:00", 60, -2) == null);
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public class CustomListViewFoodPlanDetailsNewAdapter extends BaseAdapter {
 		String detail;
 		if (item.aliment != null) {
 			name = item.aliment.nomeAlimento;
-			detail = item.aliment.quantidade + " " + item.aliment.idUnidades + " · " + item.aliment.calorias + " kcal";
+			detail = String.format(context.getString(R.string.food_plan_2), item.aliment.quantidade, item.aliment.idUnidades, item.aliment.calorias);
 		} else if (item.receit != null) {
 			name = item.receit.nomeReceita;
 			detail = item.receit.calorias + " kcal";

@@ -53,7 +53,12 @@ public class ListaPlanoTreino {
 				result.add(exercicio);
 			}
 		}
-		java.util.Collections.sort(result, (a, b) -> a.getSequencia() - b.getSequencia());
+		java.util.Collections.sort(result, new java.util.Comparator<SubPlanoTreino>() {
+			@Override
+			public int compare(SubPlanoTreino a, SubPlanoTreino b) {
+				return a.getSequencia() - b.getSequencia();
+			}
+		});
 		return result;
 	}
 
