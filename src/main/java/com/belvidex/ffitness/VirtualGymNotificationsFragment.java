@@ -130,7 +130,7 @@ public class VirtualGymNotificationsFragment extends Fragment implements Dinamic
 							thread.getString("nickname"), LayoutUtilities.decodeFromNonLossyAscii(thread.getString("assunto"))));
 				}
 				listView.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, rows));
-				for (JSONObject thread : new ArrayList<JSONObject>(threads)) {
+				for (JSONObject thread : threads) {
 					if (thread.getString("fk_idFuncionarioMensagens").equals(messageToRead)) {
 						messageToRead = null;
 						open(thread);

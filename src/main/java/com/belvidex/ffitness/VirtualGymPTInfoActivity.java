@@ -119,16 +119,17 @@ public class VirtualGymPTInfoActivity extends AppCompatActivity {
 		final Spinner month = new Spinner(this);
 		month.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, months));
 		month.setSelection(filterMonth);
-		TreeSet<Integer> years = new TreeSet<Integer>();
-		years.add(Calendar.getInstance().get(Calendar.YEAR));
+		TreeSet<Integer> spanned = new TreeSet<Integer>();
+		spanned.add(Calendar.getInstance().get(Calendar.YEAR));
 		for (PtPeriod period : periods) {
 			for (int year = Integer.parseInt(period.dataInicial.substring(0, 4)); year <= Integer.parseInt(period.dataFinal.substring(0, 4)); year++) {
-				years.add(year);
+				spanned.add(year);
 			}
 		}
+		List<Integer> years = new ArrayList<Integer>(spanned);
 		final Spinner year = new Spinner(this);
-		year.setAdapter(new ArrayAdapter<Integer>(this, android.R.layout.simple_spinner_item, new ArrayList<Integer>(years)));
-		year.setSelection(new ArrayList<Integer>(years).indexOf(Calendar.getInstance().get(Calendar.YEAR)));
+		year.setAdapter(new ArrayAdapter<Integer>(this, android.R.layout.simple_spinner_item, years));
+		year.setSelection(years.indexOf(Calendar.getInstance().get(Calendar.YEAR)));
 		view.addView(month);
 		view.addView(year);
 		new AlertDialog.Builder(this).setTitle(R.string.pt_payments_1).setView(view)
