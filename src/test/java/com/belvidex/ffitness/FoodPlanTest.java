@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -167,6 +168,10 @@ public class FoodPlanTest extends AppTest {
 			assertEquals(i + 1, started.intent.getIntExtra("type", 0));
 			MediaFullScreen screen = Robolectric.buildActivity(MediaFullScreen.class, started.intent).setup().get();
 			assertEquals(View.VISIBLE, screen.findViewById(views[i]).getVisibility());
+			if (i == 0) {
+				final ImageView image = (ImageView) screen.findViewById(R.id.imageView);
+				waitFor(() -> image.getDrawable() != null);
+			}
 			screen.findViewById(R.id.imageButtonClose).performClick();
 			assertEquals(8001, shadowOf(screen).getResultCode());
 			shadowOf(main).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
