@@ -52,8 +52,9 @@ public class VirtualGymPTInfoActivity extends AppCompatActivity {
 	private List<PtPeriod> periods = new ArrayList<PtPeriod>();
 	private Boolean fitroAtivo = true;
 	private Boolean fitroInativo = true;
-	/** 0 for every month, else the month (1-12) whose periods are kept. */
+	/** 0 for every month, else the month (1-12) whose periods are kept, of filterYear. */
 	private int filterMonth = 0;
+	private int filterYear = Calendar.getInstance().get(Calendar.YEAR);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -129,7 +130,7 @@ public class VirtualGymPTInfoActivity extends AppCompatActivity {
 		List<Integer> years = new ArrayList<Integer>(spanned);
 		final Spinner year = new Spinner(this);
 		year.setAdapter(new ArrayAdapter<Integer>(this, android.R.layout.simple_spinner_item, years));
-		year.setSelection(years.indexOf(Calendar.getInstance().get(Calendar.YEAR)));
+		year.setSelection(years.indexOf(filterYear));
 		view.addView(month);
 		view.addView(year);
 		new AlertDialog.Builder(this).setTitle(R.string.pt_payments_1).setView(view)
@@ -139,14 +140,20 @@ public class VirtualGymPTInfoActivity extends AppCompatActivity {
 						fitroAtivo = checkboxActive.isChecked();
 						fitroInativo = checkboxInactive.isChecked();
 						filterMonth = month.getSelectedItemPosition();
-						CustomListPeriodsAdapter adapter = (CustomListPeriodsAdapter) listViewPeriods.getAdapter();
-						if (filterMonth == 0) {
-							adapter.filter(fitroAtivo, fitroInativo);
-						} else {
-							adapter.filter(fitroAtivo, fitroInativo, filterMonth, (Integer) year.getSelectedItem());
-						}
+						filterYear = (Integer) year.getSelectedItem();
+						applyFilter();
 					}
 				}).setNegativeButton(R.string.cancel, null).show();
+	}
+
+	/** Narrows the periods' list to the member's chosen filter, after the dialog and after each reload. */
+	private void applyFilter() {
+		CustomListPeriodsAdapter adapter = (CustomListPeriodsAdapter) listViewPeriods.getAdapter();
+		if (filterMonth == 0) {
+			adapter.filter(fitroAtivo, fitroInativo);
+		} else {
+			adapter.filter(fitroAtivo, fitroInativo, filterMonth, filterYear);
+		}
 	}
 
 	/** Loads the periods, payments and loose sessions into ListPayments and ListLooseReservations. */
@@ -179,7 +186,9 @@ public class VirtualGymPTInfoActivity extends AppCompatActivity {
 				for (int i = 0; i < loose.length(); i++) {
 					ListLooseReservations.getSingletonInstance().addLooseReservation(payment(loose.getJSONObject(i)));
 				}
-				listViewPeriods.setAdapter(new CustomListPeriodsAdapter(VirtualGymPTInfoActivity.this, periods));
+				// The adapter's filter narrows its own list; periods keeps all of them.
+				listViewPeriods.setAdapter(new CustomListPeriodsAdapter(VirtualGymPTInfoActivity.this, new ArrayList<PtPeriod>(periods)));
+				applyFilter();
 				// The open details screen that asked for this reload shows the new list.
 				if (context instanceof VirtualGymPeriodDetailsActivity) {
 					((VirtualGymPeriodDetailsActivity) context).init();

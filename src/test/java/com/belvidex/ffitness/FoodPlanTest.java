@@ -96,9 +96,11 @@ public class FoodPlanTest extends AppTest {
 		Intent food = shadowOf(option).getNextStartedActivity();
 		assertEquals("7", food.getStringExtra("fk_idAlimentos"));
 		assertEquals("Energia: 194.5 kcal", information(food).split("\n")[0]);
+		assertEquals("50 g, 194.5 kcal", ((TextView) rows.getChildAt(0).findViewById(R.id.textViewDetail)).getText().toString());
 		rows.performItemClick(rows.getChildAt(2), 2, 2);
 		// The recipe's are its foods' added up: 40 g of oats, 60 g of egg and 100 ml of milk.
 		assertEquals("Energia: 312.6 kcal", information(shadowOf(option).getNextStartedActivity()).split("\n")[0]);
+		assertEquals("312.6 kcal", ((TextView) rows.getChildAt(2).findViewById(R.id.textViewDetail)).getText().toString());
 	}
 
 	private static String information(Intent food) throws Exception {

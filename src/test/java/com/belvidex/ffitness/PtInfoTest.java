@@ -56,7 +56,7 @@ public class PtInfoTest extends AppTest {
 		ListView payments = payments(openPeriod(info, 0));
 		assertEquals(4, payments.getAdapter().getCount());
 		android.view.View reserved = payments.getChildAt(0);
-		assertTrue(text(reserved, R.id.textViewState).startsWith("Reserved"));
+		assertTrue(text(reserved, R.id.textViewState).startsWith("Reserved on"));
 		assertEquals("60'", text(reserved, R.id.textViewDuration));
 		assertTrue(text(reserved, R.id.textViewProfessor).contains("Rui"));
 	}
@@ -79,6 +79,13 @@ public class PtInfoTest extends AppTest {
 	public void aSessionBookedOnAnUnreservedPaymentIsReservedAfterTheReload() throws Exception {
 		VirtualGymPTInfoActivity info = openInfo();
 		VirtualGymPeriodDetailsActivity details = openPeriod(info, 0);
+		book(info, details);
+		assertTrue(text(payments(details).getChildAt(1), R.id.textViewDate).endsWith("07:15"));
+		assertEquals(android.view.View.GONE, payments(details).getChildAt(1).findViewById(R.id.itemPreReserveButton).getVisibility());
+	}
+
+	/** Books the first period's second payment at 07:15 and waits for both lists' reload. */
+	private static void book(VirtualGymPTInfoActivity info, VirtualGymPeriodDetailsActivity details) throws Exception {
 		android.view.View unreserved = payments(details).getChildAt(1);
 		assertTrue(text(unreserved, R.id.textViewState).startsWith(info.getString(R.string.not_reserved)));
 		assertEquals(android.view.View.VISIBLE, unreserved.findViewById(R.id.itemPreReserveButton).getVisibility());
@@ -88,8 +95,6 @@ public class PtInfoTest extends AppTest {
 		((android.widget.TimePicker) picker.findViewById(R.id.time_picker)).setMinute(15);
 		picker.findViewById(R.id.date_time_set).performClick();
 		waitFor(() -> text(payments(details).getChildAt(1), R.id.textViewState).startsWith(info.getString(R.string.reserved)));
-		assertTrue(text(payments(details).getChildAt(1), R.id.textViewDate).endsWith("07:15"));
-		assertEquals(android.view.View.GONE, payments(details).getChildAt(1).findViewById(R.id.itemPreReserveButton).getVisibility());
 		waitFor(() -> "2/4".equals(text(((ListView) info.findViewById(R.id.listViewPeriods)).getChildAt(0), R.id.textViewVagas)));
 	}
 
@@ -115,6 +120,9 @@ public class PtInfoTest extends AppTest {
 		filterPeriods(info, true, true, java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1);
 		assertEquals(2, periods.getAdapter().getCount());
 		assertEquals(1, ((com.belvidex.ffitness.library.ptInfo.PtPeriod) periods.getAdapter().getItem(1)).active);
+		// A booking reloads the periods; the chosen filter still holds.
+		book(info, openPeriod(info, 0));
+		assertEquals(2, periods.getAdapter().getCount());
 	}
 
 	@Test
