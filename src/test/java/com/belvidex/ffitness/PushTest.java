@@ -88,7 +88,8 @@ public class PushTest extends AppTest {
 		MainActivity main = throughLogin(tap(notification));
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VirtualGymNotificationsFragment);
 		final org.robolectric.shadows.ShadowActivity.IntentForResult[] opened = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
-		waitFor(() -> (opened[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
+		waitFor(() -> (opened[0] = shadowOf(main).peekNextStartedActivityForResult()) != null
+				&& opened[0].intent.getComponent().getClassName().equals(VirtualGymNotificationDetails.class.getName()));
 		VirtualGymNotificationDetails thread = Robolectric.buildActivity(VirtualGymNotificationDetails.class, opened[0].intent).setup().get();
 		waitFor(() -> ((android.support.v7.widget.RecyclerView) thread.findViewById(R.id.listNotifications)).getAdapter() != null);
 		assertEquals("Plano de treino", ((android.widget.TextView) thread.findViewById(R.id.textViewAssunto)).getText().toString());
