@@ -3,6 +3,7 @@ package com.belvidex.ffitness;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaPlayer;
@@ -129,7 +130,8 @@ public class MediaFullScreen extends AppCompatActivity {
         } else {
             importAssets();
             if (b.containsKey("webViewDirectLink")) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                // Remote debugging of the page only in a debuggable build.
+                if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                     WebView.setWebContentsDebuggingEnabled(true);
                 }
                 textViewSub.setVisibility(View.GONE);

@@ -419,6 +419,7 @@ public class VirtualGymMainActivity extends AppCompatActivity {
                         case 0:
                             TreinoFuncional exercicio = (TreinoFuncional) planoTreino.receberPrimeiroExercicio("TreinoFuncional",
                                     plano);
+                            this.exercicio = exercicio;
                             this.mostrarDadosExercicioTreinoFuncional(exercicio, plano);
                             break;
 
@@ -426,6 +427,7 @@ public class VirtualGymMainActivity extends AppCompatActivity {
                         case 1:
                             CardioFitness exercicioC = (CardioFitness) planoTreino.receberPrimeiroExercicio("CardioFitness",
                                     plano);
+                            this.exercicio = exercicioC;
                             this.mostrarDadosExercicioCardio(exercicioC, plano);
                             break;
 
@@ -433,6 +435,7 @@ public class VirtualGymMainActivity extends AppCompatActivity {
                         case 2:
                             Musculacao exercicioM = (Musculacao) planoTreino.receberPrimeiroExercicio("Musculacao",
                                     plano);
+                            this.exercicio = exercicioM;
                             this.mostrarDadosExercicioMusculacao(exercicioM, plano);
                             break;
 
@@ -440,6 +443,7 @@ public class VirtualGymMainActivity extends AppCompatActivity {
                         case 3:
                             Alongamentos exercicioA = (Alongamentos) planoTreino.receberPrimeiroExercicio("Alongamentos",
                                     plano);
+                            this.exercicio = exercicioA;
                             this.mostrarDadosExercicioAlongamentos(exercicioA, plano);
                             break;
 
@@ -464,6 +468,7 @@ public class VirtualGymMainActivity extends AppCompatActivity {
 
                         TreinoFuncional exercicio = (TreinoFuncional) planoTreino.receberExerciciosPelaSequencia(
                                 "TreinoFuncional", plano, sequenceExercise);
+                        this.exercicio = exercicio;
                         this.mostrarDadosExercicioTreinoFuncional(exercicio, plano);
                     }
                     // If the plan plane is cardio fitness
@@ -473,6 +478,7 @@ public class VirtualGymMainActivity extends AppCompatActivity {
 
                         CardioFitness exercicio = (CardioFitness) planoTreino.receberExerciciosPelaSequencia("CardioFitness",
                                 plano, sequenceExercise);
+                        this.exercicio = exercicio;
                         this.mostrarDadosExercicioCardio(exercicio, plano);
                     }
                     // If the plan plane is body building
@@ -482,6 +488,7 @@ public class VirtualGymMainActivity extends AppCompatActivity {
 
                         Musculacao exercicio = (Musculacao) planoTreino.receberExerciciosPelaSequencia("Musculacao", plano,
                                 sequenceExercise);
+                        this.exercicio = exercicio;
                         this.mostrarDadosExercicioMusculacao(exercicio, plano);
                     }
                     // If the plan plane is stretching
@@ -491,6 +498,7 @@ public class VirtualGymMainActivity extends AppCompatActivity {
 
                         Alongamentos exercicio = (Alongamentos) planoTreino.receberExerciciosPelaSequencia("Alongamentos", plano,
                                 sequenceExercise);
+                        this.exercicio = exercicio;
                         this.mostrarDadosExercicioAlongamentos(exercicio, plano);
                     }
                 }
@@ -762,18 +770,22 @@ public class VirtualGymMainActivity extends AppCompatActivity {
             primeiroCampo.setText(R.string.old_main_6);
             // Cardio time is shown with a single quote mark, while stretching time uses two.
             dadosPrimeiroCampo.setText(exercicio.getTempo() + "'");
+            dadosPrimeiroCampo.setTextScaleX((float) 1);
             // Show the field number 2 and the data corresponding to the field
             // number 2
             segundoCampo.setText(R.string.old_main_7);
             dadosSegundoCampo.setText(exercicio.getVelocidade());
+            dadosSegundoCampo.setTextScaleX((float) 1);
             // Show the field number 3 and the data corresponding to the field
             // number 3
             terceiroCampo.setText(R.string.old_main_8);
             dadosTerceiroCampo.setText(exercicio.getInclinacaoNivel());
+            dadosTerceiroCampo.setTextScaleX((float) 1);
             // Show the field number 4 and the data corresponding to the field
             // number 4
             quartoCampo.setText(R.string.old_main_9);
             dadosQuartoCampo.setText(exercicio.getFCT());
+            dadosQuartoCampo.setTextScaleX((float) 1);
             // Show the exercise image
             if (exercicio.getImageExercise() != null) {
                 bt_imagemExercicio.setImageBitmap(exercicio.getImageExercise());
@@ -891,9 +903,11 @@ public class VirtualGymMainActivity extends AppCompatActivity {
             // number 1
             primeiroCampo.setText(R.string.old_main_1);
             dadosPrimeiroCampo.setText(exercicio.getSeries());
+            dadosPrimeiroCampo.setTextScaleX((float) 1);
             // Show the exercises number and the time corresponding to time
             segundoCampo.setText(R.string.old_main_6);
             dadosSegundoCampo.setText(exercicio.getTempo() + "''");
+            dadosSegundoCampo.setTextScaleX((float) 1);
             // Show the exercise image
             if (exercicio.getImageExercise() != null) {
                 bt_imagemExercicio.setImageBitmap(exercicio.getImageExercise());

@@ -238,8 +238,7 @@ public class VirtualGymMainLoginActivity extends AppCompatActivity {
 					new AlertDialog.Builder(this)
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.setTitle("Notificação do "+ valueProf)
-					.setMessage(value)
-					.setMessage(valueMensagem )
+					.setMessage(value + "\n" + valueMensagem)
 					.setPositiveButton("OK", new DialogInterface.OnClickListener(){
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();

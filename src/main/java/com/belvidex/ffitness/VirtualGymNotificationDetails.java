@@ -325,12 +325,10 @@ public class VirtualGymNotificationDetails extends AppCompatActivity implements 
 
                 try {
                     JSONObject json = new JSONObject(stringResponse);
-                    // A zero success flag closes the screen after showing an alert. The alert's
-                    // own Ok button also calls finish.
+                    // A zero success flag shows an alert; its Ok button closes the screen.
                     if (Integer.parseInt(json.getString("successGetAllNotificationDetails")) == 0) {
                         progressDialog.dismiss();
                         showAlertDialogMessageOk(getString(R.string.no_comunication), getString(R.string.no_comunication_message));
-                       finish();
                     } else {
                         JSONArray json_arrayData = new JSONObject(stringResponse).getJSONArray("getAllNotificationDetails");
                         NotificationDetails newNotif;
@@ -1001,6 +999,8 @@ public class VirtualGymNotificationDetails extends AppCompatActivity implements 
 
     }
 
+    ItemTouchHelper itemTouchhelper;
+
     /**
      * Builds a fresh adapter and layout manager on every load, so expansion state from the
      * previous list is discarded. The swipe controller adds a hidden trash button of type 1 that
@@ -1019,7 +1019,10 @@ public class VirtualGymNotificationDetails extends AppCompatActivity implements 
         ArrayList<SwipeControllerButtonHandler> lHiddenButtons = new ArrayList<>();
         lHiddenButtons.add(hiddenMenuButton);
         SwipeController controller = new SwipeController(lHiddenButtons, 150f);
-        ItemTouchHelper itemTouchhelper = new ItemTouchHelper(controller);
+        // The previous load's helper is detached, so each swipe is handled once.
+        if (itemTouchhelper != null)
+            itemTouchhelper.attachToRecyclerView(null);
+        itemTouchhelper = new ItemTouchHelper(controller);
         itemTouchhelper.attachToRecyclerView(listViewNotifications);
 
         // Starts scrolled to the newest message at the end of the list; with an empty list this

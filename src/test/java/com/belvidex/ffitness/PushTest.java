@@ -176,6 +176,7 @@ public class PushTest extends AppTest {
 
 	@Test
 	public void aPlainPushShowsItsSendersDialogOnTheLoginScreen() throws Exception {
+		assertEquals("Sem tipo", tap(push(data("Title", "Aviso", "Message", "Sem tipo", "Professor", "Rui"))).getStringExtra("Mensagem"));
 		Intent tap = tap(push(data("Type", "4", "Title", "Aviso", "Message", "Ginásio fechado amanhã", "Professor", "Rui")));
 		VirtualGymMainLoginActivity launcher = Robolectric.buildActivity(VirtualGymMainLoginActivity.class, tap).setup().get();
 		assertEquals("Notificação do Rui", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -185,12 +186,17 @@ public class PushTest extends AppTest {
 
 	@Test
 	public void aTrainerPushOffersOpenAndCloseAndBlockingWorks() throws Exception {
+		assertEquals(VirtualGymMainLoginActivity.class.getName(), tap(push(data("Type", "0", "Title", "T", "Message", "M", "Professor", "Rui"))).getComponent().getClassName());
+		login("ana", "ana123");
 		runningTask(VirtualGymMainLoginActivity.class);
 		Notification notification = push(data("Type", "0", "Title", "Treino", "Message", "Hoje é dia de treino", "Professor", "Rui"));
 		assertEquals("1", tap(notification).getStringExtra("messageToReadType0"));
 		assertEquals("Rui", tap(notification).getStringExtra("profNot"));
 		Intent close = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
 		assertEquals("2", close.getStringExtra("messageToReadType0"));
+		Robolectric.buildActivity(VirtualGymMainLoginActivity.class, close).setup();
+		click(ShadowAlertDialog.getLatestAlertDialog(), android.content.DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> "0".equals(server.member("numSocio", "1001").getString("notificacaoDiaTreino")));
 
 		runningTask(MainActivity.class);
 		assertEquals(MainActivity.class.getName(), tap(push(data("Type", "0", "Title", "T", "Message", "M", "Professor", "Rui"))).getComponent().getClassName());

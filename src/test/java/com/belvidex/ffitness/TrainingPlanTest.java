@@ -94,6 +94,8 @@ public class TrainingPlanTest extends AppTest {
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		shadowOf(exercise).receiveResult(picker.intent, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
 		assertEquals("Passadeira", text(exercise, R.id.nomeExercicioTextView));
+		exercise.findViewById(R.id.imageExercise).performClick();
+		assertEquals("Corrida", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textViewEspecificacao)).getText().toString());
 	}
 
 	@Test

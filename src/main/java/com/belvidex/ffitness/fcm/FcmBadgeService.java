@@ -45,8 +45,9 @@ public class FcmBadgeService {
             mChannel.setDescription(Description);
             mChannel.enableLights(false);
             mChannel.setLightColor(Color.RED);
-            mChannel.enableVibration(false);
+            // A non-empty pattern turns vibration on, so it is set before vibration is turned off.
             mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            mChannel.enableVibration(false);
             mChannel.setShowBadge(true);
             // Creating a channel that already exists does not change the user's settings, so
             // repeated calls here are harmless but later edits to these values reach only new

@@ -59,7 +59,7 @@ public class FcmMessageService extends FirebaseMessagingService implements Lifec
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
-    public void onMoveToForeground() {
+    public synchronized void onMoveToForeground() {
         if (doOnMoveToForegroundOperation && dataToReload != null) {
             // Logout that was postponed while the app was in the background
             logout(dataToReload, false);
@@ -106,7 +106,7 @@ public class FcmMessageService extends FirebaseMessagingService implements Lifec
     }
 
     @Override
-    public void onMessageReceived(RemoteMessage remoteMessage) {
+    public synchronized void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d("FCM", "From: " + remoteMessage.getFrom());
         if (remoteMessage.getNotification() != null) {
             Log.d("FCM", "Notification Message Body: " + remoteMessage.getNotification().getBody());
@@ -129,8 +129,16 @@ public class FcmMessageService extends FirebaseMessagingService implements Lifec
             Log.i("FCM", "Message ID: " + remoteMessage.getMessageId());
 
 
-            // Type and logout are parsed here; a missing or non-numeric value throws, is caught
-            // below, and the message is then treated as a normal notification.
+            // A missing or non-numeric Type is shown as a plain notification, as a type without a
+            // branch of its own is.
+            try {
+                Integer.parseInt(data.get("Type"));
+            } catch (NumberFormatException e) {
+                data.put("Type", "-2");
+            }
+
+            // A missing or non-numeric logout value throws, is caught below, and the message is
+            // then treated as a normal notification.
             try {
                 //se tiver uma nova mensagem de logout...
                 if (Integer.parseInt(data.get("Type")) == -1 && Integer.parseInt(data.get("logout")) == 1) {
@@ -304,7 +312,8 @@ public class FcmMessageService extends FirebaseMessagingService implements Lifec
                     List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
                     // Only the top task's activity is inspected to choose between the login flow
                     // and the main menu.
-                    String activityName = taskInfo.get(0).topActivity.getClassName();
+                    // With no task of the app running, the login flow is the one to open.
+                    String activityName = taskInfo.isEmpty() ? VirtualGymMainLoginActivity.class.getName() : taskInfo.get(0).topActivity.getClassName();
                     if (activityName.contains("VirtualGymRegistActivity")
                             || activityName.contains("VirtualGymForgotPasswordActivity")
                             || activityName.contains("VirtualGymInsertEmail")

@@ -22,7 +22,7 @@ public class ConstantsNew {
     public static final String TAG = "TESTE2";
     public static final int PTINFO = 9000;
     public static final int PTINFO_SUCCESS = 9001;
-    public static final String CONTENT_TYPE_IMAGE = "media/jpeg";
+    public static final String CONTENT_TYPE_IMAGE = "image/jpeg";
     public static String AMAZON_IMAGES_URL_ROOT = "https://cdn.gymplatform.example/gymplatform/images/SampleGym";
     /**
      * The host is built by lowercasing the gym name, so the name "SampleGym" gives the host
