@@ -28,13 +28,13 @@ public class Reservation {
     public static Comparator<Reservation> orderByRegist = new Comparator<Reservation>() {
         @Override
         public int compare(Reservation lhs, Reservation rhs) {
-            return (lhs.regist.before(rhs.regist))?-1:(lhs.regist.equals(rhs.regist)?0:1);
+            return lhs.regist.compareTo(rhs.regist);
         }
     };
     public static Comparator<Reservation> orderByStart = new Comparator<Reservation>() {
         @Override
         public int compare(Reservation lhs, Reservation rhs) {
-            return (lhs.start.before(rhs.start))?-1:(lhs.start.equals(rhs.start)?0:1);
+            return lhs.start.compareTo(rhs.start);
         }
     };
 

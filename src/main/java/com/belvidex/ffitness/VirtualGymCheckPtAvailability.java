@@ -678,8 +678,9 @@ public class VirtualGymCheckPtAvailability extends Fragment {
                             Filter f = new Filter(row.getInt("idGinasio"), row.getInt("idGinasio"), row.getString("descricao"));
                             gyms.add(f);
                             // Shows the name of the gym that the server picked as current. A
-                            // matching row is required only for this label to be set.
-                            if (row.getInt("idGinasio") == fk_idGinasio) {
+                            // matching row is required only for this label to be set; without a
+                            // current gym id no row matches.
+                            if (fk_idGinasio != null && row.getInt("idGinasio") == fk_idGinasio) {
                                 textViewGymAtual.setText(row.getString("descricao"));
                             }
                         }
@@ -822,6 +823,12 @@ public class VirtualGymCheckPtAvailability extends Fragment {
                 if (!reservationsPerWeek.containsKey(idWeek))
                     reservationsPerWeek.put(idWeek, new ArrayList<Reservation>());
 
+                // A day fetched again first takes its earlier reservations out of the shared lists.
+                acceptedReservations.removeAll(reservationsPerWeek.get(idWeek));
+                pendingReservations.removeAll(reservationsPerWeek.get(idWeek));
+                pendingReservationsOfClient.removeAll(reservationsPerWeek.get(idWeek));
+                canceledReservations.removeAll(reservationsPerWeek.get(idWeek));
+                rejectedReservations.removeAll(reservationsPerWeek.get(idWeek));
                 reservationsPerWeek.get(idWeek).clear();
 
                 String stringResponse = "";
@@ -1247,6 +1254,10 @@ public class VirtualGymCheckPtAvailability extends Fragment {
 
                     } else {
                         progressDialog.dismiss();
+                        // A failed day counts as a finished pass, so the other day's pass can
+                        // still refresh the view.
+                        if (pendingLoads != 0)
+                            pendingLoads = pendingLoads - 1;
                         if (jsonResponse.has("message"))
                             showAlertDialogMessage(getString(R.string.check_pt_avail_2), jsonResponse.getString("message"), false);
                         else
@@ -1256,10 +1267,14 @@ public class VirtualGymCheckPtAvailability extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progressDialog.dismiss();
+                    if (pendingLoads != 0)
+                        pendingLoads = pendingLoads - 1;
                     showAlertDialogMessage(getString(R.string.no_comunication), getString(R.string.no_comunication_message), false);
                 } catch (ParseException e) {
                     e.printStackTrace();
                     progressDialog.dismiss();
+                    if (pendingLoads != 0)
+                        pendingLoads = pendingLoads - 1;
                     showAlertDialogMessage(getString(R.string.no_comunication), getString(R.string.no_comunication_message), false);
                 }
             }
@@ -1267,6 +1282,8 @@ public class VirtualGymCheckPtAvailability extends Fragment {
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 progressDialog.dismiss();
+                if (pendingLoads != 0)
+                    pendingLoads = pendingLoads - 1;
                 showAlertDialogMessage(getString(R.string.no_comunication), getString(R.string.no_comunication_message), false);
             }
         });

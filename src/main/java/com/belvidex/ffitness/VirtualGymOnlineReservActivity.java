@@ -106,6 +106,11 @@ public class VirtualGymOnlineReservActivity extends Fragment implements TokenObs
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                // The screen was left before the answer came: only its progress dialog is closed.
+                if (!isAdded()) {
+                    progressDialog.dismiss();
+                    return;
+                }
                 // If decoding fails, the string stays empty, both JSON parses then throw, and the
                 // second catch shows the no-communication dialog.
                 String stringResponse = "";
@@ -184,6 +189,10 @@ public class VirtualGymOnlineReservActivity extends Fragment implements TokenObs
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                if (!isAdded()) {
+                    progressDialog.dismiss();
+                    return;
+                }
                 showAlertDialogMessage(getString(R.string.no_comunication), getString(R.string.no_comunication_message));
                 progressDialog.dismiss();
             }
@@ -206,8 +215,10 @@ public class VirtualGymOnlineReservActivity extends Fragment implements TokenObs
             listViewFilterCategories.setVisibility(View.GONE);
         }
 
-        // Shows the fragment for the filter the adapter picked as active.
-        changeFragment();
+        // Shows the fragment for the filter the adapter picked as active; with no filter at all
+        // there is nothing to show.
+        if (customAdapterFilter.activeFilter != null)
+            changeFragment();
     }
 
     class ViewHolderFilters extends RecyclerView.ViewHolder{
@@ -286,8 +297,8 @@ public class VirtualGymOnlineReservActivity extends Fragment implements TokenObs
         Filter activeFilter;
 
         /**
-         * Requires at least one filter: with showClassesMobileLabel not 1 and no server types,
-         * filterItems is empty and get(0) throws.
+         * With showClassesMobileLabel not 1 and no server types, filterItems is empty and no
+         * filter is active.
          */
         public CustomHorizontalFilterAdapter(LinearLayoutManager linearLayoutManager){
 
@@ -302,8 +313,8 @@ public class VirtualGymOnlineReservActivity extends Fragment implements TokenObs
             }
 
             filterItems.addAll(dinamicFilterItems);
-            activeID = filterItems.get(0).id;
-            activeFilter = filterItems.get(0);
+            activeID = filterItems.isEmpty() ? -1 : filterItems.get(0).id;
+            activeFilter = filterItems.isEmpty() ? null : filterItems.get(0);
 
             //Set default fragment
             for(Filter f : filterItems){

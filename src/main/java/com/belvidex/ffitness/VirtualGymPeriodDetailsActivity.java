@@ -43,6 +43,7 @@ import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -171,8 +172,11 @@ public class VirtualGymPeriodDetailsActivity extends AppCompatActivity {
 
 
 				// The final date parses to the very start of that day, so the period counts as
-				// expired from the start of its last day onward.
-				if (currentDate.after(dataFinalDate)) {
+				// expired from the start of the day after it onward.
+				Calendar dayAfterEnd = Calendar.getInstance();
+				dayAfterEnd.setTime(dataFinalDate);
+				dayAfterEnd.add(Calendar.DATE, 1);
+				if (!currentDate.before(dayAfterEnd.getTime())) {
 					expired = true;
 				} else {
 					expired = false;
@@ -353,9 +357,9 @@ public class VirtualGymPeriodDetailsActivity extends AppCompatActivity {
 					}else {
 						showAlertDialogMessage(getString(R.string.no_comunication),getString(R.string.no_comunication_message));
 					}
-					// A reply without successAddReservationOfPt throws JSONException, which leads
-					// to the no-communication dialog below.
-					if (Integer.parseInt(json.getString("successAddReservationOfPt")) == 1) {
+					// A reply without successAddReservationOfPt counts as a failure, whose dialog
+					// is the one shown above.
+					if (json.optInt("successAddReservationOfPt") == 1) {
 
 						try {
 							// Reloads through a static reference; any exception is swallowed so

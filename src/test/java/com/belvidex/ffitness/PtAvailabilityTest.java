@@ -207,6 +207,17 @@ public class PtAvailabilityTest extends AppTest {
 	}
 
 	@Test
+	public void aConfigurationWithoutACurrentGymStillLoadsTheDays() throws Exception {
+		JSONObject pt = server.db.getJSONObject("pt");
+		server.withToken("apiTaskSugestions.php?method=getCalendarAvailabilityConfigurationsForClients", r -> new JSONObject()
+				.put("successGetCalendarAvailabilityConfigurationsForClients", 1).put("availableTasks", pt.getJSONArray("tasks"))
+				.put("allGyms", pt.getJSONArray("gyms")).put("limites", new JSONObject(pt.getJSONObject("limites").toString())
+						.put("dataServidor", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()))));
+		openCalendar();
+		assertNotNull(event(day(1), "08:00", 30, 0));
+	}
+
+	@Test
 	public void aFailedDayLoadLeavesNoSpinnerBehindItsError() throws Exception {
 		openCalendar();
 		server.stop();

@@ -77,22 +77,24 @@ public class PtInfoTest extends AppTest {
 
 	@Test
 	public void aSessionBookedOnAnUnreservedPaymentIsReservedAfterTheReload() throws Exception {
+		// The period's last day is today: its sessions can still be booked.
+		server.db.getJSONObject("ptInfo").getJSONArray("periods").getJSONObject(0).put("dataFinal", java.time.LocalDate.now().toString());
 		VirtualGymPTInfoActivity info = openInfo();
 		VirtualGymPeriodDetailsActivity details = openPeriod(info, 0);
 		book(info, details);
-		assertTrue(text(payments(details).getChildAt(1), R.id.textViewDate).endsWith("07:15"));
+		assertTrue(text(payments(details).getChildAt(1), R.id.textViewDate).endsWith("00:00"));
 		assertEquals(android.view.View.GONE, payments(details).getChildAt(1).findViewById(R.id.itemPreReserveButton).getVisibility());
 	}
 
-	/** Books the first period's second payment at 07:15 and waits for both lists' reload. */
+	/** Books the first period's second payment at 00:00 today and waits for both lists' reload. */
 	private static void book(VirtualGymPTInfoActivity info, VirtualGymPeriodDetailsActivity details) throws Exception {
 		android.view.View unreserved = payments(details).getChildAt(1);
 		assertTrue(text(unreserved, R.id.textViewState).startsWith(info.getString(R.string.not_reserved)));
 		assertEquals(android.view.View.VISIBLE, unreserved.findViewById(R.id.itemPreReserveButton).getVisibility());
 		unreserved.findViewById(R.id.itemPreReserveButton).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
-		((android.widget.TimePicker) picker.findViewById(R.id.time_picker)).setHour(7);
-		((android.widget.TimePicker) picker.findViewById(R.id.time_picker)).setMinute(15);
+		((android.widget.TimePicker) picker.findViewById(R.id.time_picker)).setHour(0);
+		((android.widget.TimePicker) picker.findViewById(R.id.time_picker)).setMinute(0);
 		picker.findViewById(R.id.date_time_set).performClick();
 		waitFor(() -> text(payments(details).getChildAt(1), R.id.textViewState).startsWith(info.getString(R.string.reserved)));
 		waitFor(() -> "2/4".equals(text(((ListView) info.findViewById(R.id.listViewPeriods)).getChildAt(0), R.id.textViewVagas)));
@@ -123,6 +125,35 @@ public class PtInfoTest extends AppTest {
 		// A booking reloads the periods; the chosen filter still holds.
 		book(info, openPeriod(info, 0));
 		assertEquals(2, periods.getAdapter().getCount());
+	}
+
+	@Test
+	public void bookingsWithoutTypesShowNoneAndALeftScreenDropsItsAnswer() throws Exception {
+		MainActivity main = login("ana", "ana123");
+		String path = "apiCalendarAndSchedule.php?method=getBlocksReservationTypes";
+		server.withToken(path, r -> new org.json.JSONObject().put("successGetBlocksReservationTypes", 1).put("showClassesMobileLabel", 0));
+		openFromDrawer(main, "Marcações");
+		final RecyclerView chips = (RecyclerView) main.findViewById(R.id.listViewFilterCategories);
+		waitFor(() -> chips.getAdapter() != null);
+		assertEquals(0, chips.getAdapter().getItemCount());
+
+		// The answer comes only after the member has gone on to another screen.
+		final boolean[] left = {false};
+		server.withToken(path, r -> {
+			while (!left[0]) {
+				server.wait();
+			}
+			return new org.json.JSONObject().put("successGetBlocksReservationTypes", 1);
+		});
+		openFromDrawer(main, "Mensagens");
+		openFromDrawer(main, "Marcações");
+		openFromDrawer(main, "Mensagens");
+		synchronized (server) {
+			left[0] = true;
+			server.notifyAll();
+		}
+		final int[] ticks = {0};
+		waitFor(() -> ++ticks[0] > 50);
 	}
 
 	@Test

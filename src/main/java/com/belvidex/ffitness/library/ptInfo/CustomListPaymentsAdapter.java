@@ -373,6 +373,9 @@ public class CustomListPaymentsAdapter extends BaseAdapter {
 							calendar.set(Calendar.MINUTE, time_picker.getMinute());
 						}
 						date = calendar.getTime();
+						// The time picker has no maximum: a later hour today becomes now.
+						if (date.after(new Date()))
+							date = new Date();
 
 						virtualGymPeriodDetailsActivity.insertReservationOfPt(item.duracao, item.idPagamentoSessoes, date);
 
