@@ -699,8 +699,8 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
     private void importarAssets() {
         // ---
         progressDialog = new ProgressDialog(this);
-        // Looks up the views and attaches the edit, save and search listeners. These listeners use
-        // adapters and currentType, which exist only after the first successful fetch.
+        // Looks up the views and attaches the edit, save and search listeners. Edit and search do
+        // nothing until the first successful fetch has made adapters and currentType.
         linearLayoutSearch = (LinearLayout) findViewById(R.id.linearLayoutSearch);
         buttonSelectType = (Button) findViewById(R.id.buttonSelectType);
         buttonSelectMuscle = (Button) findViewById(R.id.buttonSelectMuscle);
@@ -715,6 +715,9 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
         buttonEditar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to edit until the exercises have loaded.
+                if (currentType == null)
+                    return;
                 // Class notes are edited in place. Every other type opens the edit screen with its
                 // current values, one "label: value" line per slot.
                 if(currentType.equals(getString(R.string.gc_label))) {
@@ -793,8 +796,9 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                     hideKeyboard();
                     searchTerm = inputSearch.getText().toString();
                     linearLayoutSearch.setVisibility(View.GONE);
-                    CustomListViewAddExerciseAdapter adapter = adapters.get(currentType);
-                    adapter.filter(filterId, searchTerm);
+                    // The lists exist only once the exercises have loaded.
+                    if (adapters != null)
+                        adapters.get(currentType).filter(filterId, searchTerm);
                     // ---
                     ret = true;
                 }
@@ -820,8 +824,8 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
             public void afterTextChanged(Editable s) {
                 searchTerm = s.toString();
                 // ---
-                CustomListViewAddExerciseAdapter adapter = adapters.get(currentType);
-                adapter.filter(filterId, searchTerm);
+                if (adapters != null)
+                    adapters.get(currentType).filter(filterId, searchTerm);
             }
         });
 

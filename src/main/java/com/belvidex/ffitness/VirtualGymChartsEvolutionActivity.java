@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -159,7 +160,7 @@ public class VirtualGymChartsEvolutionActivity extends AppCompatActivity impleme
         // Per-evolution charts send the exercise, interval and evolution details. The general
         // chart sends only the member and the stored training plan id, or "" if none is stored.
         if(!attribute.equals("geral"))
-            urlAddress += "&numSocio=" + numSocio + "&idExe=" + idExercicio + "&interval=" + interval + "&attribute="+ attribute +"&id="+id+"&desc="+desc+"&unidade="+unidade;
+            urlAddress += "&numSocio=" + numSocio + "&idExe=" + idExercicio + "&interval=" + interval + "&attribute="+ attribute +"&id="+id+"&desc="+Uri.encode(desc)+"&unidade="+Uri.encode(unidade);
         else
             urlAddress += "&numSocio=" + numSocio + "&id_planoTreino=" + this.getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE).getString(MenuTitles.title_Plano_Treino+"_IdPlanoTreino", "");
 

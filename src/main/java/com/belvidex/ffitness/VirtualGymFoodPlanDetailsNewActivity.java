@@ -70,10 +70,10 @@ public class VirtualGymFoodPlanDetailsNewActivity extends AppCompatActivity {
             observacoes = refeicao.opcoes.observacoes;
             textoLivre = refeicao.opcoes.textoLivre;
 
-            // The warning appears only when the option has no foods, recipes or supplements and no
-            // observations; free text alone still triggers it, even though it adds a row to the
-            // list.
-            if (refeicao.opcoes.arrayOpcaoAlimentos.size() <= 0 && refeicao.opcoes.arrayOpcaoReceitas.size() <= 0 && refeicao.opcoes.arrayOpcaoSuplementos.size() <= 0 && (refeicao.opcoes.observacoes == null || refeicao.opcoes.observacoes.length() == 0))
+            // The warning appears only when the option has no foods, recipes or supplements, no
+            // observations and no free text.
+            if (refeicao.opcoes.arrayOpcaoAlimentos.size() <= 0 && refeicao.opcoes.arrayOpcaoReceitas.size() <= 0 && refeicao.opcoes.arrayOpcaoSuplementos.size() <= 0 && (refeicao.opcoes.observacoes == null || refeicao.opcoes.observacoes.length() == 0)
+                    && (textoLivre == null || textoLivre.length() == 0))
                 showAlertDialogMessage(getString(R.string.empty_meal_options_dialog_title), getString(R.string.empty_meal_options_dialog_message));
 
         }

@@ -248,7 +248,8 @@ public class VirtualGymFoodPlanNewActivity extends Fragment implements TokenObse
                                 e.printStackTrace();
                             }
 
-                            String data = simpledateformat2.format(stringDate);
+                            // A date that does not parse is shown as the server sent it.
+                            String data = stringDate == null ? json_data.getString("dateRegisto") : simpledateformat2.format(stringDate);
 
                             idPlanoAlimentarSuplementacao = json_data.getString("id");
 

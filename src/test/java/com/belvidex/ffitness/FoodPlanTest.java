@@ -62,6 +62,13 @@ public class FoodPlanTest extends AppTest {
 	}
 
 	@Test
+	public void anEvaluationDateWithoutItsTimeShowsAsSent() throws Exception {
+		server.db.getJSONObject("nutrition").getJSONArray("evaluations").getJSONObject(0).put("dateRegisto", "2026-12-01");
+		openFoodPlan("ana", "ana123");
+		assertEquals("2026-12-01", text(R.id.textViewEvaluationDate));
+	}
+
+	@Test
 	public void aMemberWithoutAPlanSeesTheEmptyState() throws Exception {
 		main = login("bruno", "bruno123");
 		openFromDrawer(main, "Plano Alimentar");

@@ -171,6 +171,8 @@ public class RecordsTest extends AppTest {
 		}, new IntentFilter(CountdownTimerService.TIME_INFO));
 		CountdownTimerService service = Robolectric.buildService(CountdownTimerService.class, start).create().startCommand(0, 1).get();
 		assertTrue(shadowOf(shadowOf(service).getLastForegroundNotification().actions[0].actionIntent).isImmutable());
+		android.app.NotificationManager notifications = (android.app.NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(notifications.getNotificationChannel("Timer").getImportance() > android.app.NotificationManager.IMPORTANCE_NONE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		assertEquals("58", values.get(values.size() - 1));
 		assertEquals("58", ((TextView) records.findViewById(R.id.textViewTimer)).getText().toString());

@@ -196,6 +196,20 @@ public class TrainingPlanTest extends AppTest {
 	}
 
 	@Test
+	public void searchAndEditWaitForTheExercises() throws Exception {
+		VirtualGymListExercisesActivity plan = openPlan("ana", "ana123");
+		server.withToken("api.php?method=getExercisesByClientMobile", r -> new JSONObject().put("successGetExercisesMobile", 0));
+		click(plan, 0);
+		VirtualGymAddExerciseActivity add = Robolectric.buildActivity(VirtualGymAddExerciseActivity.class, shadowOf(plan).peekNextStartedActivityForResult().intent).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& add.getString(R.string.no_comunication_message).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		((EditText) add.findViewById(R.id.inputSearch)).setText("supino");
+		add.findViewById(R.id.buttonEditar).performClick();
+		ShadowActivity.IntentForResult last = shadowOf(add).getNextStartedActivityForResult();
+		assertFalse(last.intent.getComponent().getClassName().equals(VirtualGymEditExerciseValuesActivity.class.getName()));
+	}
+
+	@Test
 	public void anEmptyValueIsKeptAsASlotAndEditsAgain() throws Exception {
 		VirtualGymAddExerciseActivity add = openAdd(openPlan("ana", "ana123"));
 		edit(add, null, "12", "3", "", "30", "");

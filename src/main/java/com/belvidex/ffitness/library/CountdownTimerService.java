@@ -53,6 +53,8 @@ public class CountdownTimerService extends Service {
      * to false after each stop broadcast.
      */
     public static Boolean canceledOnStart = false;
+    /** Set once the stop action has sent its broadcast, so onDestroy sends no second one. */
+    boolean stopBroadcastSent = false;
     public static String tipoPlanoTreino;
 
     @Override
@@ -78,6 +80,7 @@ public class CountdownTimerService extends Service {
             }
             canceledOnStart = false;
             LocalBroadcastManager.getInstance(this).sendBroadcast(timerInfoIntent);
+            stopBroadcastSent = true;
             stopSelf();
             timer.cancel();
             return START_NOT_STICKY;
@@ -97,7 +100,8 @@ public class CountdownTimerService extends Service {
         // Notification channels exist only from API 26 onward. Older versions use the channel id
         // only through the compat builder.
         if (Build.VERSION.SDK_INT >= 26) {
-            chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
+            // Low importance: shown with its stop action, without sound.
+            chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_LOW);
             manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             assert manager != null;
             manager.createNotificationChannel(chan);
@@ -120,10 +124,11 @@ public class CountdownTimerService extends Service {
 
     @Override
     public void onDestroy() {
-        // This also sends a stop broadcast, which means a stop action can result in two
-        // broadcasts: one from the stop command and one from onDestroy.
+        // This also sends a stop broadcast, unless the stop action has already sent one.
         timer.cancel();
         super.onDestroy();
+        if (stopBroadcastSent)
+            return;
         Intent timerInfoIntent = new Intent(TIME_INFO);
         if (canceledOnStart == false) {
             timerInfoIntent.putExtra("VALUE", "STOPPED");

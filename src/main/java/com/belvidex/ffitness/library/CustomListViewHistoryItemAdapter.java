@@ -96,8 +96,7 @@ public class CustomListViewHistoryItemAdapter extends BaseAdapter {
 		
 		try {
 			
-			// When the date fails to parse, the date text is left unchanged. A recycled row may
-			// therefore still show an earlier date.
+			// When the date fails to parse, the date text is shown as it came.
 			fdd = DATE_FORMAT.parse(item.data_finalizacao2);
 			
 			itemTextViewData.setText(DATE_FORMAT2.format(fdd));
@@ -105,6 +104,7 @@ public class CustomListViewHistoryItemAdapter extends BaseAdapter {
 		} catch (ParseException e) {
 			
 			e.printStackTrace();
+			itemTextViewData.setText(item.data_finalizacao2);
 		}
 
 		// Uses the same cycle as the parameter history adapter. The alpha moves in steps of 20
