@@ -88,7 +88,7 @@ public class MediaFullScreen extends AppCompatActivity {
                     if (messageSplit.length == 2) {
                         String message = messageSplit[1];
                         if (Integer.parseInt(messageSplit[0]) == 100) {
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 int vlcRequestCode = 42;
                                 Uri uri = Uri.parse(message);
                                 Intent vlcIntent = new Intent(Intent.ACTION_VIEW);
@@ -131,7 +131,7 @@ public class MediaFullScreen extends AppCompatActivity {
             importAssets();
             if (b.containsKey("webViewDirectLink")) {
                 // Remote debugging of the page only in a debuggable build.
-                if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                     WebView.setWebContentsDebuggingEnabled(true);
                 }
                 textViewSub.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class MediaFullScreen extends AppCompatActivity {
         Intent returnIntent = new Intent();
         int seekTo = videoView.getCurrentPosition();
         returnIntent.putExtra("seekTo", seekTo);
-        setResult(8001, returnIntent);
+        setResult(ConstantsNew.OPEN_FULL_SCREEN_SUCESS, returnIntent);
         finish();
     }
     public void loadImage(File f){

@@ -249,16 +249,16 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
     }
 
     /**
-     * Takes the result of VirtualGymEditExerciseValuesActivity, started with request code 40000.
-     * Only result code 10001 is applied. Its "values" text is split on newlines into the array of
+     * Takes the result of VirtualGymEditExerciseValuesActivity, started with EDIT_VALUES. Only
+     * EXERCISE_SUCCESS is applied. Its "values" text is split on newlines into the array of
      * the type named by "nome", and "obs" replaces that type's notes.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any other request or result code is ignored. data must carry extras here, otherwise
         // getExtras returns null and the next line fails.
-        if (requestCode == 40000){
-            if(resultCode == 10001){
+        if (requestCode == ConstantsNew.EDIT_VALUES){
+            if(resultCode == ConstantsNew.EXERCISE_SUCCESS){
                 Bundle b = data.getExtras(); //Get the title
 
                 String nome = b.getString("nome");
@@ -766,8 +766,7 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                     // ---
                     editExerciseValuesActivity.putExtra("sequencia", "");
 
-                    // 40000 is the request code onActivityResult checks for.
-                    startActivityForResult(editExerciseValuesActivity, 40000);
+                    startActivityForResult(editExerciseValuesActivity, ConstantsNew.EDIT_VALUES);
                 }
             }
         });
@@ -1041,7 +1040,7 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
         resultIntent.putExtra("resposta", resposta.toString());
         resultIntent.putExtra("exitDialogFlag", exitDialogFlag2);
         // ---
-        setResult(10001, resultIntent);
+        setResult(ConstantsNew.EXERCISE_SUCCESS, resultIntent);
         finish();
     }
 

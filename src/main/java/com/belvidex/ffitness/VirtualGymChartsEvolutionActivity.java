@@ -84,11 +84,11 @@ public class VirtualGymChartsEvolutionActivity extends AppCompatActivity impleme
         // The plan type picks the evolution list: index 1 for functional training, 3 for weight
         // training, and 2 for any other type.
         if(tipoPlanoTreino.equals("TREINO FUNCIONAL"))
-            allEvolutionsTypes = (ArrayList<EvolucaosPlanoTreino>) ListaPlanoTreino.getSingletonInstance().getEvolucoesPlanoTreino().get(1);
+            allEvolutionsTypes = ListaPlanoTreino.getSingletonInstance().getEvolucoesPlanoTreino().get(1);
         else if (tipoPlanoTreino.equals("MUSCULAÇÃO"))
-            allEvolutionsTypes = (ArrayList<EvolucaosPlanoTreino>) ListaPlanoTreino.getSingletonInstance().getEvolucoesPlanoTreino().get(3);
+            allEvolutionsTypes = ListaPlanoTreino.getSingletonInstance().getEvolucoesPlanoTreino().get(3);
         else
-            allEvolutionsTypes = (ArrayList<EvolucaosPlanoTreino>) ListaPlanoTreino.getSingletonInstance().getEvolucoesPlanoTreino().get(2);
+            allEvolutionsTypes = ListaPlanoTreino.getSingletonInstance().getEvolucoesPlanoTreino().get(2);
         currentIndex = 0;
         // With an empty list no chart loads and the interval buttons keep their layout state.
         if(allEvolutionsTypes.size() >= 1) {

@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belvidex.ffitness.library.ConstantsNew;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +62,7 @@ public class VirtualGymEditExerciseValuesActivity extends AppCompatActivity {
 				result.putExtra("values", TextUtils.join("\n", lines));
 				result.putExtra("obs", obs.getText().toString());
 				result.putExtra("exitDialogFlag", !now.equals(received));
-				setResult(10001, result);
+				setResult(ConstantsNew.EXERCISE_SUCCESS, result);
 				finish();
 			}
 		});

@@ -3,6 +3,7 @@ package com.belvidex.ffitness;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -83,7 +84,7 @@ public class VirtualGymFoodPlanNewActivity extends Fragment implements TokenObse
 
         // numSocio defaults to "" when no member is stored, and that empty value is still sent to
         // the server.
-        SharedPreferences settings = getActivity().getSharedPreferences("com.virtualgym", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
         numSocio = settings.getString("numSocio", "");
 
 
@@ -173,7 +174,7 @@ public class VirtualGymFoodPlanNewActivity extends Fragment implements TokenObse
         Log.i("TAGGGGG", numSocio);
         // When no token is stored, the literal "accessToken" is sent as the token. The server then
         // answers with a non-2xx status and triggers a refresh.
-        RestClient.currentToken = getActivity().getSharedPreferences("com.virtualgym", 0).getString("accessToken", "accessToken");
+        RestClient.currentToken = getActivity().getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE).getString("accessToken", "accessToken");
         RestClient.get("apiNutrition.php?method=getLastFoodPlanEvaluation", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -318,7 +319,7 @@ public class VirtualGymFoodPlanNewActivity extends Fragment implements TokenObse
 
         RequestParams params = new RequestParams();
         params.put("idPlanoAlimentar", idPlanoAlimentarSuplementacao);
-        RestClient.currentToken = getActivity().getSharedPreferences("com.virtualgym", 0).getString("accessToken", "accessToken");
+        RestClient.currentToken = getActivity().getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE).getString("accessToken", "accessToken");
         RestClient.get("apiNutritionMonthlyPlan.php?method=getMonthlyPlanMobile", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {

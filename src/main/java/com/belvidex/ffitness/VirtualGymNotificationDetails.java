@@ -219,7 +219,7 @@ public class VirtualGymNotificationDetails extends AppCompatActivity implements 
                             // from where Activity was invoked'
 
                             Intent returnIntent = new Intent();
-                            setResult(1003, returnIntent);
+                            setResult(ConstantsNew.SEND_NOTIFICATION_REQUEST_DELETE_NOTIFICATION, returnIntent);
                             finish();
                         }
                     })
@@ -252,7 +252,7 @@ public class VirtualGymNotificationDetails extends AppCompatActivity implements 
                             // from where Activity was invoked'
                             Intent returnIntent = new Intent();
                             returnIntent.putExtra("result_selected_item_Notifications", getString(R.string.title_Notifications));
-                            setResult(1004, returnIntent);
+                            setResult(ConstantsNew.SEND_NOTIFICATION_REQUEST_ARCHIVE_NOTIFICATION, returnIntent);
                             finish();
                         }
                     })
@@ -271,7 +271,7 @@ public class VirtualGymNotificationDetails extends AppCompatActivity implements 
             if (id == R.id.itemMarkUnReaded) {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("result_selected_item_Notifications", getString(R.string.title_Notifications));
-                setResult(1005, returnIntent);
+                setResult(ConstantsNew.SEND_NOTIFICATION_REQUEST_MARK_UNREADED_NOTIFICATION, returnIntent);
                 finish();
             }
             return super.onOptionsItemSelected(item);
@@ -533,8 +533,8 @@ public class VirtualGymNotificationDetails extends AppCompatActivity implements 
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1000) {
-            if (resultCode == 1001) {
+        if (requestCode == ConstantsNew.SEND_NOTIFICATION_REQUEST_CODE) {
+            if (resultCode == ConstantsNew.SEND_NOTIFICATION_REQUEST_SUCCESS) {
                 if (fk_idFuncionarioMensagensAssunto.equals("null")) {
                     textViewAssunto.setText(R.string.no_subject);
                     getAllDetailsOfNotification();
@@ -545,7 +545,7 @@ public class VirtualGymNotificationDetails extends AppCompatActivity implements 
 
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("result_selected_item_Notifications", MenuTitles.title_Notifications);
-                setResult(1001, returnIntent);
+                setResult(ConstantsNew.SEND_NOTIFICATION_REQUEST_SUCCESS, returnIntent);
             }
         }
     }
@@ -564,7 +564,7 @@ public class VirtualGymNotificationDetails extends AppCompatActivity implements 
         secondActivity.putExtra("fk_idFuncionarioMensagensAssunto", fk_idFuncionarioMensagensAssunto);
         secondActivity.putExtra("assunto", assunto);
 
-        startActivityForResult(secondActivity, 1000);
+        startActivityForResult(secondActivity, ConstantsNew.SEND_NOTIFICATION_REQUEST_CODE);
 
     }
 
@@ -970,7 +970,7 @@ public class VirtualGymNotificationDetails extends AppCompatActivity implements 
                             if (res == 1) {
                                 Intent returnIntent = new Intent();
                                 returnIntent.putExtra("result_selected_item_Notifications", MenuTitles.title_Notifications);
-                                setResult(1001, returnIntent);
+                                setResult(ConstantsNew.SEND_NOTIFICATION_REQUEST_SUCCESS, returnIntent);
                                 if(notificacoes.size() > 1) {
                                     makeRequest();
                                 }else{

@@ -99,7 +99,7 @@ public class CountdownTimerService extends Service {
 
         // Notification channels exist only from API 26 onward. Older versions use the channel id
         // only through the compat builder.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Low importance: shown with its stop action, without sound.
             chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_LOW);
             manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

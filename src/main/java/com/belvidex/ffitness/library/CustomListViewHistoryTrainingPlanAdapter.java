@@ -84,17 +84,17 @@ public class CustomListViewHistoryTrainingPlanAdapter extends BaseAdapter implem
 			// index (TF 1, C 2, M 3). With any other code the evolution list stays empty, and so
 			// does the button grid.
 			imageLoader.DisplayImage("https://cdn.gymapp.example/images/club/exercises/treinoFuncional/" + item.get(0).idMaq + ".png", itemImageViewExec, R.drawable.no_funcional);
-			allEvolutions = (ArrayList<EvolucaosPlanoTreino>)ListaPlanoTreino.getSingletonInstance().getEvolucoesPlanoTreino().get(1);
+			allEvolutions = ListaPlanoTreino.getSingletonInstance().getEvolucoesPlanoTreino().get(1);
 			
 		} else if (item.get(0).groupName.equals("C")) {
 			
 			imageLoader.DisplayImage("https://cdn.gymapp.example/images/club/exercises/cardioFitness/" + item.get(0).idMaq + ".png", itemImageViewExec, R.drawable.no_cardio);
-			allEvolutions = (ArrayList<EvolucaosPlanoTreino>)ListaPlanoTreino.getSingletonInstance().getEvolucoesPlanoTreino().get(2);
+			allEvolutions = ListaPlanoTreino.getSingletonInstance().getEvolucoesPlanoTreino().get(2);
 			
 		} else if (item.get(0).groupName.equals("M")) {
 			
 			imageLoader.DisplayImage("https://cdn.gymapp.example/images/club/exercises/musculacao/" + item.get(0).idMaq + ".png", itemImageViewExec, R.drawable.no_musculacao);
-			allEvolutions = (ArrayList<EvolucaosPlanoTreino>)ListaPlanoTreino.getSingletonInstance().getEvolucoesPlanoTreino().get(3);
+			allEvolutions = ListaPlanoTreino.getSingletonInstance().getEvolucoesPlanoTreino().get(3);
 			
 		} 
 		

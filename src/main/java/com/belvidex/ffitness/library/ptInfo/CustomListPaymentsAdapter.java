@@ -362,7 +362,7 @@ public class CustomListPaymentsAdapter extends BaseAdapter {
 						calendar = new GregorianCalendar(date_picker.getYear(), date_picker.getMonth(), date_picker.getDayOfMonth());
 						// getHour/getMinute exist only from API 23; older devices use the
 						// deprecated getters.
-						if (Build.VERSION.SDK_INT < 23) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 							calendar.set(Calendar.HOUR_OF_DAY,
 									time_picker.getCurrentHour());
 							calendar.set(Calendar.MINUTE,
