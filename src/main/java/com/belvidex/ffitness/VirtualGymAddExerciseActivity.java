@@ -152,7 +152,6 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // ---
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_exercise);
 
@@ -184,7 +183,6 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
 
         // Set the Title for the Header and allows the user to return if clicks
         getSupportActionBar().setTitle(R.string.add_exercise_2);
-        // ---
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
@@ -195,7 +193,6 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.add_exercise_menu, menu);
 
-        // ---
         return true;
     }
 
@@ -214,7 +211,6 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
 
         //noinspection SimplifiableIfStatement
         if (id == android.R.id.home) {
-            // ---
             if (exitDialogFlag) {
                 exitDialog();
             } else {
@@ -231,7 +227,6 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
 
 
         }
-        // ---
         return super.onOptionsItemSelected(item);
     }
 
@@ -295,7 +290,6 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
      * Calling it again, as onTokenChange does after a token renewal, discards the previous lists.
      */
     private void getAllExercises() {
-        // ---
         exercises = new HashMap<>();
         exercisesTypes = new ArrayList<>();
         muscularTypes = new ArrayList<>();
@@ -333,24 +327,20 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
         // Make Restful webservice call
         RestClient.get("api.php?method=getExercisesByClientMobile", params, new AsyncHttpResponseHandler() {
 
-            // ---
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // Hide Progress Dialog
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
-                // ---
                 String stringResponse = "";
 
-                // ---
                 try {
                     stringResponse = new String(response, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
 
-                // ---
                 JSONObject jsonResponse;
                 try {
                     jsonResponse = new JSONObject(stringResponse);
@@ -424,13 +414,11 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                                     row.getString("especificacao")
                             );
 
-                            // ---
                             exercises.get(getString(R.string.cardio_label)).add(e);
                         }
 
                         // ALONGAMENTOS
                         for (int i = 0; i < getExercisesAlongamentos.length(); i++) {
-                            // ---
                             JSONObject row = getExercisesAlongamentos.getJSONObject(i);
 
                             // Obter o nome do musculo trabalhado através do idGruposMusculares (fk_idGruposMusculares)
@@ -444,7 +432,6 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                                 }
                             }
 
-                            // ---
                             Exercise e = new Exercise(
                                     getString(R.string.along_label),
                                     row.getString("idMaq"),
@@ -452,16 +439,13 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                                     row.getString("especificacao"),
                                     row.getString("fk_idGruposMusculares"),
                                     musculoAgonista);
-                            // ---
                             exercises.get(getString(R.string.along_label)).add(e);
                         }
 
                         // MUSCULAÇÃO
                         for (int i = 0; i < getExercisesMusculacao.length(); i++) {
-                            // ---
                             JSONObject row = getExercisesMusculacao.getJSONObject(i);
                             String musculoAgonista = "";
-                            // ---
                             Integer idType = row.getInt("fk_idGruposMusculares");
 
                             // Obter o nome do musculo trabalhado através do idGruposMusculares (fk_idGruposMusculares)
@@ -471,7 +455,6 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                                 }
                             }
 
-                            // ---
                             Exercise e = new Exercise(
                                     getString(R.string.musc_label),
                                     row.getString("idMaq"),
@@ -482,13 +465,11 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                             // Only strength exercises carry a machine number. The other types keep
                             // the "" set by the constructor.
                             e.setNumMaq(row.getString("numeroMaq"));
-                            // ---
                             exercises.get(getString(R.string.musc_label)).add(e);
                         }
 
                         // TREINO FUNCIONAL
                         for (int i = 0; i < getExercisesTreinoFuncional.length(); i++) {
-                            // ---
                             JSONObject row = getExercisesTreinoFuncional.getJSONObject(i);
 
                             // Obter o nome do musculo trabalhado através do idGruposMusculares (fk_idGruposMusculares)
@@ -500,7 +481,6 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                                     musculoAgonista = type;
                                 }
                             }
-                            // ---
                             Exercise e = new Exercise(
                                     getString(R.string.tf_label),
                                     row.getString("idMaq"),
@@ -509,7 +489,6 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                                     row.getString("fk_idGruposMusculares"),
                                     musculoAgonista);
 
-                            // ---
                             exercises.get(getString(R.string.tf_label)).add(e);
                         }
 
@@ -517,12 +496,10 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                         // copies its list when it is created.
                         setUpAdapters();
                     } else {
-                        // ---
                         showAlertDialogMessage(getString(R.string.no_comunication), getString(R.string.no_comunication_message));
 
                     }
                 } catch (JSONException e) {
-                    // ---
                     e.printStackTrace();
                     showAlertDialogMessage(getString(R.string.no_comunication), getString(R.string.no_comunication_message));
                 }
@@ -537,7 +514,6 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                 // Hide Progress Dialog
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
-                // ---
                 showAlertDialogMessage(getString(R.string.no_comunication), getString(R.string.no_comunication_message));
             }
         });
@@ -549,30 +525,23 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
      * freshly built exercisesTypes, so removing them again has no effect.
      */
     private void setUpAdapters() {
-        // ---
         adapters = new HashMap<>();
 
         // SE ENTRAR POR AULAS REMOVE AS OPCOES
         if(plano.equals(getString(R.string.gc_label))){
-            // ---
             exercisesTypes.remove(getString(R.string.tf_label));
             exercisesTypes.remove(getString(R.string.cardio_label));
             exercisesTypes.remove(getString(R.string.musc_label));
             exercisesTypes.remove(getString(R.string.along_label));
-            // ---
             buttonSelectMuscle.setVisibility(Button.GONE);
             buttonSelectDay.setVisibility(Button.VISIBLE);
         }else{
-            // ---
             exercisesTypes.remove(getString(R.string.gc_label));
         }
 
 
-        // ---
         for (String s : exercisesTypes) {
-            // ---
             List<Exercise> items = exercises.get(s);
-            // ---
             CustomListViewAddExerciseAdapter adapter = new CustomListViewAddExerciseAdapter(getApplicationContext(), items, this);
             adapters.put(s, adapter);
         }
@@ -580,21 +549,17 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
         // Keeps the type chosen before a reload. On the first run the first remaining type is
         // used: the class type for class plans, the functional type otherwise.
         if(currentType == null){
-            // ---
             currentType = exercisesTypes.get(0);
         }
 
-        // ---
         buttonSelectType.setText(currentType);
         CustomListViewAddExerciseAdapter adapter = adapters.get(currentType);
         listViewContent.setAdapter(adapter);
 
-        // ---
         buttonSelectType.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                // ---
                 AlertDialog.Builder builder = new AlertDialog.Builder(VirtualGymAddExerciseActivity.this);
                 builder.setTitle(R.string.add_exercise_4)
                         .setItems(exercisesTypes.toArray(new CharSequence[exercisesTypes.size()]), new DialogInterface.OnClickListener() {
@@ -616,7 +581,6 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                                     buttonSelectDay.setVisibility(Button.GONE);
                                 }
 
-                                // ---
                                 buttonSelectType.setText(currentType);
                                 CustomListViewAddExerciseAdapter adapter = adapters.get(currentType);
                                 listViewContent.setAdapter(adapter);
@@ -631,17 +595,14 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
 
         // Define acçao para o tipo de músculo a trabalhar
         buttonSelectMuscle.setText(filter);
-        // ---
         buttonSelectMuscle.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                // ---
                 AlertDialog.Builder builder = new AlertDialog.Builder(VirtualGymAddExerciseActivity.this);
                 builder.setTitle(R.string.add_exercise_5)
                         .setItems(muscularTypes.toArray(new CharSequence[muscularTypes.size()]), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                // ---
                                 filter = muscularTypes.get(which);
                                 // The name-to-id lookup depends on muscularTypes and muscularId
                                 // being filled together during the fetch.
@@ -651,7 +612,6 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                                 adapter.filter(filterId, searchTerm);
                             }
                         });
-                // ---
                 builder.create().show();
             }
         });
@@ -661,18 +621,15 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
         // For class plans the list is filtered by day as soon as it is shown. currentDay is null
         // until a day is picked, so the day id comes from a lookup of null.
         if(plano.equals(getString(R.string.gc_label))) {
-            // ---
             currentDayId = ConstantsNew.WEEK_DAYS_ID.get(currentDay);
             adapter = adapters.get(currentType);
             adapter.filter(currentDayId, searchTerm);
         }
 
-        // ---
         buttonSelectDay.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                // ---
                 AlertDialog.Builder builder = new AlertDialog.Builder(VirtualGymAddExerciseActivity.this);
                 builder.setTitle(R.string.add_exercise_6)
                         .setItems(ConstantsNew.WEEK_DAYS.toArray(new CharSequence[ConstantsNew.WEEK_DAYS.size()]), new DialogInterface.OnClickListener() {
@@ -686,7 +643,6 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                                 adapter.filter(currentDayId, searchTerm);
                             }
                         });
-                // ---
                 builder.create().show();
             }
         });
@@ -697,7 +653,6 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
      */
     @SuppressLint("SetTextI18n")
     private void importarAssets() {
-        // ---
         progressDialog = new ProgressDialog(this);
         // Looks up the views and attaches the edit, save and search listeners. Edit and search do
         // nothing until the first successful fetch has made adapters and currentType.
@@ -709,9 +664,7 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
         buttonGuardar = (Button) findViewById(R.id.buttonGuardar);
         listViewContent = (ListView) findViewById(R.id.listViewContent);
 
-        // ---
         buttonEditar.setText(R.string.add_exercise_7);
-        // ---
         buttonEditar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -723,9 +676,7 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                 if(currentType.equals(getString(R.string.gc_label))) {
                     showTextDialogNotes();
                 }else {
-                    // ---
                     StringBuilder values = new StringBuilder("");
-                    // ---
                     String obs = "";
 
                     // Label order must match the array slot order, because onActivityResult splits
@@ -755,7 +706,6 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                         obs = obsMusc;
                     }
 
-                    // ---
                     Intent editExerciseValuesActivity = new Intent(getApplicationContext(), VirtualGymEditExerciseValuesActivity.class);
                     // The type label is sent as "nome"; onActivityResult uses it to pick which
                     // array to update.
@@ -763,7 +713,6 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                     editExerciseValuesActivity.putExtra("values", values.toString());
                     editExerciseValuesActivity.putExtra("obs", obs);
                     editExerciseValuesActivity.putExtra("plano", plano);
-                    // ---
                     editExerciseValuesActivity.putExtra("sequencia", "");
 
                     startActivityForResult(editExerciseValuesActivity, ConstantsNew.EDIT_VALUES);
@@ -771,24 +720,18 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
             }
         });
 
-        // ---
         buttonGuardar.setText(R.string.add_label);
-        // ---
         buttonGuardar.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                // ---
                 save();
             }
         });
 
-        // ---
         final EditText inputSearch = (EditText) findViewById(R.id.inputSearch);
-        // ---
         inputSearch.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // ---
                 boolean ret = false;
                 // If the key event comes from the "enter" button
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
@@ -798,22 +741,18 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                     // The lists exist only once the exercises have loaded.
                     if (adapters != null)
                         adapters.get(currentType).filter(filterId, searchTerm);
-                    // ---
                     ret = true;
                 }
-                // ---
                 return ret;
             }
         });
 
         // Atualiza o filtro sempre que o texto muda
         inputSearch.addTextChangedListener(new TextWatcher() {
-            // ---
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
-            // ---
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
@@ -822,17 +761,13 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
             // the list here.
             public void afterTextChanged(Editable s) {
                 searchTerm = s.toString();
-                // ---
                 if (adapters != null)
                     adapters.get(currentType).filter(filterId, searchTerm);
             }
         });
 
-        // ---
         Button cancel = (Button) findViewById(R.id.cancel);
-        // ---
         cancel.setOnClickListener(new View.OnClickListener() {
-            // ---
             public void onClick(View v) {
                 inputSearch.setText("");
                 hideKeyboard();
@@ -844,7 +779,6 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
      * Edits the class notes in a dialog. Only Save stores the text in obsAulas.
      */
     public void showTextDialogNotes() {
-        // ---
         final EditText taskEditText = new EditText(this);
 
         // The literal text "null" is treated like empty notes, so it is never shown in the field.
@@ -854,45 +788,38 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
             taskEditText.setText("");
         }
 
-        // ---
         android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
                 .setTitle(R.string.add_exercise_8)
                 .setView(taskEditText)
                 .setPositiveButton(R.string.save_no_caps, new DialogInterface.OnClickListener() {
-                    // ---
                     public void onClick(DialogInterface dialog, int which) {
                         obsAulas = taskEditText.getText().toString();
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)
                 .create();
-        // ---
         dialog.show();
 
     }
 
     // #ALertShow onde à uma comnicao pouco eficaz
     private void showAlertDialogMessage(String title, String message) {
-        // ---
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(message);
 
-        // ---
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
         // Set the Icon for the Dialog
         builder.setIcon(android.R.drawable.ic_dialog_alert);
-        // ---
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
     // Auxiliary function to close the keyboard
     private void hideKeyboard() {
-        // ---
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // getCurrentFocus can return null. The catch keeps that case from closing the app.
         try {
@@ -919,24 +846,20 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
             }
         });
 
-        // ---
         builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 finish();
             }
         });
 
-        // ---
         builder.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                // ---
                 dialog.dismiss();
             }
         });
 
         // Set the Icon for the Dialog
         builder.setIcon(android.R.drawable.ic_dialog_alert);
-        // ---
         android.support.v7.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
@@ -948,17 +871,13 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
      * HashMap order decides the order of types in the array.
      */
     private void save() {
-        // ---
         JSONObject resposta = new JSONObject();
         JSONArray arrayResposta = new JSONArray();
 
         Set<String> auxs = exercises.keySet();
-        // ---
         for(String id : auxs){
-            // ---
             List<Exercise> exes = exercises.get(id);
             for (Exercise exe : exes) {
-                // ---
                 if (exe.add) {
                     JSONObject obj = new JSONObject();
                     try {
@@ -983,10 +902,8 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                             obj.put("id", exe.id);
                             obj.put("observacoes", obsAulas);
                         }else{
-                            // ---
                             obj.put("nome", exe.nome);
 
-                            // ---
                             if(id.equals(getString(R.string.tf_label))) {
                                 obj.put("type", getString(R.string.tf_label));
                                 // Joined back with newlines, the same way onActivityResult split
@@ -1018,7 +935,6 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                             obj.put("numeroMaq", exe.numMaq);
                         }
 
-                        // ---
                         arrayResposta.put(obj);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1027,7 +943,6 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
             }
         }
 
-        // ---
         try {
             resposta.put("plano", this.plano);
             resposta.put("arrayResposta", arrayResposta);
@@ -1035,11 +950,9 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
             e.printStackTrace();
         }
 
-        // ---
         final Intent resultIntent = new Intent();
         resultIntent.putExtra("resposta", resposta.toString());
         resultIntent.putExtra("exitDialogFlag", exitDialogFlag2);
-        // ---
         setResult(ConstantsNew.EXERCISE_SUCCESS, resultIntent);
         finish();
     }
@@ -1053,29 +966,20 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
         // asked for it. Any other value clears the plan singleton and stored credentials, then
         // sends the user to the login screen.
         if (res == 1) {
-            // ---
             if (this.requestToReload != null && this.requestToReload == 1) {
                 getAllExercises();
             }
-            // ---
             requestToReload = null;
         } else {
-            // ---
             ListaPlanoTreino planoTreino = ListaPlanoTreino.getSingletonInstance();
             planoTreino.removeSingletonInstance();
             SharedPreferences prefs = this.getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
-            // ---
             prefs.edit().remove("password").apply();
             prefs.edit().remove("mTitle").apply();
-            // ---
             ConstantsNew.firstTimeMenu = true;
-            // ---
             Intent loginScreen = new Intent(getApplicationContext(), VirtualGymMainLoginActivity.class);
-            // ---
             loginScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // ---
             finish();
-            // ---
             startActivity(loginScreen);
         }
     }
@@ -1149,7 +1053,6 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
         public Exercise(String type, String id, String nome, String hora, String prof,
                         Integer diaSemana, Integer duracao, String gasto_calorico,
                         String localAtividade, String lotacaoTotal) {
-            // ---
             this.type = type;
             this.id = id;
             this.nome = nome;
@@ -1169,7 +1072,6 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
          * Form for the types that have a muscle group.
          */
         public Exercise(String type, String id, String nome, String esp, String idGrupoMuscular, String musculoAgonista) {
-            // ---
             this.type = type;
             this.id = id;
             this.nome = nome;
@@ -1214,19 +1116,15 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
          * seen by save().
          */
         public CustomListViewAddExerciseAdapter(Context ctx,  List<Exercise> items, VirtualGymAddExerciseActivity activity) {
-            // ---
             this.context = ctx;
             this.items = new ArrayList<>();
             for (Exercise item : items) {
-                // ---
                 if(item.filter){
                     this.items.add(item);
                 }
             }
-            // ---
             this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.activity = activity;
-            // ---
             this.allItems = new ArrayList<>();
             allItems.addAll(items);
         }
@@ -1259,29 +1157,22 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
          */
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // ---
             final Exercise item = getItem(position);
-            // ---
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.add_exercise_row, parent, false);
 
-            // ---
             final ViewHolder vh = new ViewHolder(view);
 
-            // ---
             view.setTag(vh);
 
             // Para o GC a imagem é removida
             if(item.type.equals(getString(R.string.gc_label))){
-                // ---
                 vh.itemImageViewExercise.setVisibility(View.GONE);
                 vh.textViewNome.setText(item.hora + ": " + item.nome +"\nProfessor: "+item.prof);
             }else {
-                // ---
                 vh.textViewNome.setText(item.nome);
 
                 // Obter a imagem
                 String idExercise = item.id;
-                // ---
                 String url = "";
                 int noExerciseId = R.drawable.no_exercise;
                 if (item.type.equals(getString(R.string.cardio_label))) {
@@ -1298,16 +1189,13 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                     noExerciseId = R.drawable.no_funcional;
                 }
 
-                // ---
                 Picasso.get()
                         .load(url)
                         .error(noExerciseId)
                         .placeholder(noExerciseId)
                         .into(vh.itemImageViewExercise);
 
-                // ---
                 final String finalUrl = url;
-                // ---
                 vh.itemImageViewExercise.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1316,13 +1204,10 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                 });
             }
 
-            // ---
             vh.checkboxAdd.setChecked(item.add);
-            // ---
             vh.checkboxAdd.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonV, boolean isChecked) {
-                    // ---
                     activity.exitDialogFlag2 = true;
                     item.setAdd(isChecked);
                     activity.exitDialogFlag = true;
@@ -1333,7 +1218,6 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // ---
                     if (vh.checkboxAdd.isChecked() == false) {
                         vh.checkboxAdd.setChecked(true);
                     } else {
@@ -1341,7 +1225,6 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                     }
                 }
             });
-            // ---
             return view;
         }
 
@@ -1350,29 +1233,24 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
          * until it loads.
          */
         public void zoomPic(String url) {
-            // ---
             final Dialog dialog = new Dialog(this.activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             dialog.setContentView(R.layout.zoom_pic_dialog);
 
-            // ---
             ImageView imageViewZoom = (ImageView) dialog.findViewById(R.id.imageViewZoom);
             TextView textViewZoom = (TextView) dialog.findViewById(R.id.textViewZoom);
 
             // Show image view and hides the text view when a link is provide
             imageViewZoom.setVisibility(View.VISIBLE);
-            // ---
             textViewZoom.setVisibility(View.GONE);
 
-            // ---
             Picasso.get()
                     .load(url)
                     .error(R.drawable.no_exercise)
                     .placeholder(R.drawable.progress_animation)
                     .into(imageViewZoom);
 
-            // ---
             dialog.show();
         }
 
@@ -1383,9 +1261,7 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
          * order and ignoring case. For example "press bench" matches "BENCH PRESS".
          */
         public void filter(Integer muscularId, String searchTerm) {
-            // ---
             items.clear();
-            // ---
             for (Exercise item : allItems) {
                 // quando for do GC só filtrar pelo dia da semana
                 if(item.type.equals(getString(R.string.gc_label))){
@@ -1396,11 +1272,8 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                     }
                 // quando for do Cardio só filtra pelo nome
                 } else if(item.type.equals(getString(R.string.cardio_label))){
-                    // ---
                     Boolean flag = false;
-                    // ---
                     String nome = item.nome.toUpperCase();
-                    // ---
                     String[] terms = searchTerm.toUpperCase().split(" ");
                     StringBuilder regex = new StringBuilder("^");
                     for (String str : terms) {
@@ -1411,7 +1284,6 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                     }
                     regex.append(".*$");
 
-                    // ---
                     if (nome.matches(regex.toString())) {
                         flag = true;
                     }
@@ -1442,7 +1314,6 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                     }
                 }
             }
-            // ---
             notifyDataSetChanged();
         }
 
